@@ -12,10 +12,9 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.p0_2;
-
-import b0.a_2;
-import b0.e_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.res.ColorStateListInflaterCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.WeakHashMap;
 
@@ -113,7 +112,7 @@ public final class CompatResources {
             try {
                 // A parse failure is logged and leaves list null, so the lookup further down
                 // handles the id.
-                list = a_2.a(resources, parser, context.getTheme());
+                list = ColorStateListInflaterCompat.createFromXml(resources, parser, context.getTheme());
             } catch (final Exception e) {
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             }
@@ -142,56 +141,7 @@ public final class CompatResources {
         if (Build.VERSION.SDK_INT >= 23) {
             return themedResources.getColorStateList(resId, theme);
         }
-        // The e_2 tables are read and written while holding e_2.c_4, following the same check,
-        // parse and store steps as above.
-        final e_2.b_2 key = new e_2.b_2(themedResources, theme);
-        ColorStateList themedList = null;
-        synchronized (e_2.c_4) {
-            final SparseArray<e_2.a_2> entry = e_2.b.get(key);
-            if (entry != null && entry.size() > 0) {
-                final e_2.a_2 cached = entry.get(resId);
-                if (cached != null) {
-                    if (cached.b.equals(themedResources.getConfiguration())) {
-                        themedList = cached.a;
-                    } else {
-                        entry.remove(resId);
-                    }
-                }
-            }
-        }
-        if (themedList != null) {
-            return themedList;
-        }
-        TypedValue themedValue = e_2.a.get();
-        if (themedValue == null) {
-            themedValue = new TypedValue();
-            e_2.a.set(themedValue);
-        }
-        themedResources.getValue(resId, themedValue, true);
-        final boolean themedComplexColor = themedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT &&
-                themedValue.type <= TypedValue.TYPE_LAST_COLOR_INT;
-        if (!themedComplexColor) {
-            final XmlResourceParser parser = themedResources.getXml(resId);
-            try {
-                themedList = a_2.a(themedResources, parser, theme);
-            } catch (final Exception e) {
-                Log.e("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
-            }
-        }
-        if (themedList != null) {
-            synchronized (e_2.c_4) {
-                SparseArray<e_2.a_2> entry = e_2.b.get(key);
-                if (entry == null) {
-                    entry = new SparseArray<>();
-                    e_2.b.put(key, entry);
-                }
-                entry.append(resId, new e_2.a_2(themedList, key.a.getConfiguration()));
-            }
-            return themedList;
-        }
-        // When neither parse yields a list, the resources resolve the id themselves; plain color
-        // values always end here.
-        return themedResources.getColorStateList(resId);
+        return ResourcesCompat.getColorStateList(themedResources, resId, theme);
     }
     /**
      * get the internal drawable via the shared manager
@@ -200,10 +150,10 @@ public final class CompatResources {
      * @return a drawable resource
      */
     public static Drawable getDrawable(final Context context, final int resourceId) {
-        // Drawables are loaded through the shared manager from p0_2.d() rather than through the
-        // context's resources directly.
-        final p0_2 manager = p0_2.d();
-        return manager.f(context, resourceId);
+        // Drawables are loaded through the shared manager from ResourceManagerInternal.get() rather
+        // than through the context's resources directly.
+        final ResourceManagerInternal manager = ResourceManagerInternal.get();
+        return manager.getDrawable(context, resourceId);
     }
 
 }
