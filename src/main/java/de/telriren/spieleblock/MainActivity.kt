@@ -39,6 +39,7 @@ import androidx.preference.PreferenceManager
 import com.google.android.material.snackbar.Snackbar
 
 import app.listeners.BonusSpinnerAdapter
+import app.listeners.EmptyClickListener
 import app.listeners.PlayerNameFocusListener
 import app.listeners.ScrollToBottomTask
 import app.listeners.SpinnerSelectionListener
@@ -493,13 +494,13 @@ class MainActivity : AppCompatActivity() {
 
             // add favorite names as options
             val prefs = PreferenceManager.getDefaultSharedPreferences(this)
-            // Favourite names are stored as one comma-separated preference string.
+            // Favourite names are stored one per line in a single preference string.
             var names = prefs.getString("player_names", "")
                 .toString()
-                .split(",")
+                .lines()
 
-            // split always returns at least one element. An unset preference yields one empty
-            // entry, which falls back to the default name list.
+            // lines always returns at least one element. An unset preference yields one empty
+            // entry, which falls back to the comma-separated default name list.
             if(names[0].length == 0) {
                 names = getString(R.string.settings_default_player).split(",")
             }
@@ -1414,7 +1415,7 @@ class MainActivity : AppCompatActivity() {
         val view = findViewById<View>(R.id.toolbar)
         val text = String.format(resources.getString(messageId), formatArg)
         val snackbar = Snackbar.make(view, text, length)
-        snackbar.setAction("OK") { }
+        snackbar.setAction("OK", EmptyClickListener.INSTANCE)
 
         // apply the colors
         snackbar.view.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSnackbarBackground))
@@ -2469,31 +2470,8 @@ class MainActivity : AppCompatActivity() {
             AlertDialog.Builder(this)
                 .setMessage(getString(R.string.cancel_game_question))
                 .setNegativeButton(R.string.no, null)
-                .setPositiveButton(R.string.yes) { _, _ ->
-
-                    // reset the list if wished
-                    if (reset) {
-                        // inputGrid is not emptied here; setupGameLayout clears it along with the
-                        // other grids.
-                        WidgetHolder.setInputFields(emptyArray())
-                        WidgetHolder.setSpinners(emptyArray())
-                        WidgetHolder.setScoreLabels(emptyArray())
-                        WidgetHolder.setTotalViews(emptyArray())
-                    }
-
-                    // empty other lists
-                    WidgetHolder.setRows(emptyArray())
-                    WidgetHolder.setSpinnerGrid(emptyArray())
-                    WidgetHolder.setPlayerSpinners(emptyArray())
-                    WidgetHolder.setLabelGrid(emptyArray())
-                    WidgetHolder.setDropdownGrid(emptyArray())
-
-                    // update the game index
-                    WidgetHolder.currentIndex = game
-
-                    // change the layout
-                    setupGameLayout()
-                }.create().show()
+                .setPositiveButton(R.string.yes, ConfirmResetListener(reset, game, this))
+                .create().show()
         } else {
             // reset the list if wished
             if (reset) {
