@@ -45,6 +45,7 @@ fun MainActivity.subtitle() = findViewById<Toolbar>(R.id.toolbar).subtitle.toStr
 
 /** The text of the snackbar shown last, or null. */
 fun MainActivity.snackbar(): String? {
+    idle()
     val found = ArrayList<TextView>()
     fun walk(view: View) {
         if (view.id == R.id.snackbar_text && view is TextView) found += view
