@@ -1584,6 +1584,9 @@ class MainActivity : AppCompatActivity() {
                         WidgetHolder.setLabelGrid(
                             WidgetHolder.labelGrid.dropLast(1).toTypedArray()
                         )
+                        WidgetHolder.setDropdownGrid(
+                            WidgetHolder.dropdownGrid.dropLast(1).toTypedArray()
+                        )
                         WidgetHolder.setRows(WidgetHolder.rows.dropLast(1).toTypedArray())
                     }
 

@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 /** Test helpers: drive MainActivity through its own screens and menu as a user would. */
 fun startApp(): MainActivity {
@@ -21,7 +22,8 @@ fun startApp(): MainActivity {
     return activity
 }
 
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
+/** Runs what the main looper has due, layout passes included. */
+fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
 /** Opens a game from the welcome screen by its button, as the user taps it. */
 fun MainActivity.open(button: Int): MainActivity {
