@@ -65,7 +65,8 @@ class ScreensTest {
         assertTrue(app.findViewById<LinearLayout>(R.id.content_main).keepScreenOn)
         val settings = app.openScreen(R.id.action_settings, SettingsActivity::class.java)
         idle()
-        assertTrue(settings.supportActionBar!!.displayOptions and androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP != 0)
+        // The Up arrow is shown and leads back to MainActivity, its parent in the manifest.
+        assertTrue(shadowOf(settings).clickMenuItem(android.R.id.home))
         val fragment = settings.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
         val names = fragment.findPreference<EditTextPreference>("player_names")!!
         if (names.callChangeListener(" A \n\n B ")) names.text = " A \n\n B "
