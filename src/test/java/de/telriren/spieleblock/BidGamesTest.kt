@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.preference.PreferenceManager
 import app.listeners.WidgetHolder
 import org.junit.Assert.assertEquals
@@ -114,7 +115,11 @@ class BidGamesTest {
     fun skullKingPlaysASound() {
         val played = ArrayList<DataSource>()
         ShadowMediaPlayer.setMediaInfoProvider { played += it; ShadowMediaPlayer.MediaInfo(1000, 0) }
-        val app = start(2, 2)
+        val app = start(2, 6)
+        play(listOf(1))
+        // the placeholder art carries the spinner's padding, so six players' bids have room
+        val bid = spinner(0, 0).selectedView as TextView
+        assertTrue(bid.width - bid.paddingLeft - bid.paddingRight > 0)
         val sounds = listOf(R.raw.einszweidrei, R.raw.enemenemuh, R.raw.hundkatzemaus, R.raw.rasdwatri,
             R.raw.ringelrangelrose, R.raw.rirarutsch, R.raw.schnickschnackschnuck, R.raw.vatermutterkind,
             R.raw.yohoho).map { DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/$it")) }
