@@ -98,10 +98,10 @@ public final class YahtzeeLimitWatcher implements TextWatcher {
         // The field is read again because the steps above may have replaced its text.
         final String snapshot = field.getText().toString();
         if(field.getText().length() > 0 && !snapshot.equals("X")) {
-            final int num;
-            // Any text other than digits or a lone X makes parseInt throw NumberFormatException
-            // here.
-            num = Integer.parseInt(snapshot);
+            final double num;
+            // Read as a double, so a pasted number too long for an int is still capped below; text
+            // that is no number makes parseDouble throw NumberFormatException here.
+            num = Double.parseDouble(snapshot);
             // Rows 1 to 6 cap the value at five times the row, e.g. row 4 allows up to 20; any
             // other row has no cap.
             switch (rowIndex) {

@@ -114,15 +114,16 @@ class MainActivity : AppCompatActivity() {
                         .replaceFirst("")
                         .let { Pattern.compile("^-0+(?!$)").matcher(it).replaceFirst("-") }
                 )
-                // Only fields tagged 1 are range checked, from three characters on. The last typed
-                // character is dropped to stay within -999..999, so 1000 becomes 100.
+                // Only fields tagged 1 are range checked, from three characters on. Only the leading
+                // digits that stay within -999..999 are kept, so 1000 becomes 100 and a pasted
+                // 99999999999 becomes 999.
                 if (text.length > 2 && input.tag == 1) {
-                    if (text.toString().toInt() > 999) {
-                        input.setText(text.subSequence(0, text.length - 1))
+                    if (text.toString().toDouble() > 999) {
+                        input.setText(input.text.subSequence(0, 3))
                         activity.showSnackbar(R.string.snackbar_scorelimit, 0, "")
                     }
-                    if (text.toString().toInt() < -999) {
-                        input.setText(text.subSequence(0, text.length - 1))
+                    if (text.toString().toDouble() < -999) {
+                        input.setText(input.text.subSequence(0, 4))
                         activity.showSnackbar(R.string.snackbar_scorelimitmin, 0, "")
                     }
                 }

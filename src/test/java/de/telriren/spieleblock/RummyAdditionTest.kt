@@ -77,6 +77,8 @@ class RummyAdditionTest {
         app.typeRound("1000")
         assertEquals(app.getString(R.string.snackbar_scorelimit), app.snackbar())
         assertEquals("100", cell(0, 0).text.toString())
+        app.typeRound("99999999999", "-99999999999")
+        assertEquals(listOf("999", "-999"), (0..1).map { cell(0, it).text.toString() })
 
         playAddition(4)
         assertEquals(listOf("1. place 10 points", "1. place 10 points", "3. place 3 points"), places())

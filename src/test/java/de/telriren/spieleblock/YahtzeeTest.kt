@@ -72,6 +72,7 @@ class YahtzeeTest {
         assertEquals("At most 15 points in this row", app.snackbar())
         assertEquals("X", type("yahtzee_2_1", "0"))
         assertEquals("10", type("yahtzee_4_1", "010"))
+        assertEquals("5", type("yahtzee_1_5", "99999999999"))
         assertEquals("???", text("total_1_1"))
         assertEquals("???", text("total_1"))
         assertEquals("Total:", app.subtitle())
