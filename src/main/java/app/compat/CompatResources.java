@@ -115,6 +115,8 @@ public final class CompatResources {
                 list = ColorStateListInflaterCompat.createFromXml(resources, parser, context.getTheme());
             } catch (final Exception e) {
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
+            } finally {
+                parser.close();
             }
         }
 
