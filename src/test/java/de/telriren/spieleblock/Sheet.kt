@@ -17,9 +17,23 @@ import java.time.Duration
 
 /** Test helpers: drive MainActivity through its own screens and menu as a user would. */
 fun startApp(): MainActivity {
+    forgetEarlierSnackbars()
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     idle()
     return activity
+}
+
+/**
+ * The snackbar manager is a singleton that outlives a test, so a snackbar an earlier test left
+ * showing would make this test's first one wait behind it, held only weakly, and a garbage
+ * collection in that wait loses it.
+ */
+private fun forgetEarlierSnackbars() {
+    val manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+    val instance = manager.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+    for (record in listOf("currentSnackbar", "nextSnackbar")) {
+        manager.getDeclaredField(record).apply { isAccessible = true }.set(instance, null)
+    }
 }
 
 /** Runs what the main looper has due, layout passes included. */
