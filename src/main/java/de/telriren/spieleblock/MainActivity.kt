@@ -277,9 +277,11 @@ class MainActivity : AppCompatActivity() {
 
                 // add score 0 for empty fields
                 for (i in WidgetHolder.inputFields.indices) {
-                    // Addition games only replace empty cells with 0, so updateTotals and later
-                    // integer parsing always see a number. No other rule is checked.
-                    if (WidgetHolder.inputGrid[WidgetHolder.inputGrid.size - 1][i].text.isEmpty()) {
+                    // Addition games only replace empty cells and a lone minus sign with 0, so
+                    // updateTotals and later integer parsing always see a number. No other rule is
+                    // checked.
+                    if (WidgetHolder.inputGrid[WidgetHolder.inputGrid.size - 1][i].text.isEmpty() ||
+                        WidgetHolder.inputGrid[WidgetHolder.inputGrid.size - 1][i].text.toString() == "-") {
                         WidgetHolder.inputGrid[WidgetHolder.inputGrid.size - 1][i].setText("0")
                     }
                 }

@@ -79,6 +79,9 @@ class RummyAdditionTest {
         assertEquals("100", cell(0, 0).text.toString())
         app.typeRound("99999999999", "-99999999999")
         assertEquals(listOf("999", "-999"), (0..1).map { cell(0, it).text.toString() })
+        app.typeRound("-")
+        app.menu(R.id.action_add_row_normal)
+        assertEquals(listOf("0", "-999"), totals())
 
         playAddition(4)
         assertEquals(listOf("1. place 10 points", "1. place 10 points", "3. place 3 points"), places())
