@@ -5,37 +5,37 @@ package app.listeners;
  */
 public final class WidgetHolder {
     /**
-     * the ready flag
+     * set once the game has ended and the places are shown
      */
-    public static boolean ready;
+    public static boolean gameOver;
     /**
-     * the current index
+     * the current game index
      */
     public static int currentIndex = 0;
     /**
-     * 2d array of spinners
+     * the bid spinners, indexed [round][player]
      */
-    public static android.widget.Spinner[][] spinnerGrid = new android.widget.Spinner[0][];
+    public static android.widget.Spinner[][] bidSpinners = new android.widget.Spinner[0][];
     /**
-     * 2d array of spinners
+     * the Skull King bonus spinners, indexed [round][player]
      */
-    public static android.widget.Spinner[][] dropdownGrid = new android.widget.Spinner[0][];
+    public static android.widget.Spinner[][] bonusSpinners = new android.widget.Spinner[0][];
     /**
      * 2d array of edit texts
      */
     public static android.widget.EditText[][] inputGrid = new android.widget.EditText[0][];
     /**
-     * 1d array of spinners
+     * the favourite-name spinners, one per player
      */
-    public static android.widget.Spinner[] spinners = new android.widget.Spinner[0];
+    public static android.widget.Spinner[] favoriteSpinners = new android.widget.Spinner[0];
     /**
-     * 1d array of score-labels/text-views
+     * the place labels, one per player
      */
-    public static android.widget.TextView[] scoreLabels = new android.widget.TextView[0];
+    public static android.widget.TextView[] placeLabels = new android.widget.TextView[0];
     /**
-     * 1d array of input views
+     * the player name fields
      */
-    public static android.widget.EditText[] inputFields = new android.widget.EditText[0];
+    public static android.widget.EditText[] nameFields = new android.widget.EditText[0];
     /**
      * 1d array of row layouts
      */
@@ -50,26 +50,26 @@ public final class WidgetHolder {
     public static android.widget.TextView[] totalViews = new android.widget.TextView[0];
 
     /**
-     * 2d array of spinners
+     * the tricks spinners, indexed [round][player]
      */
-    public static android.widget.Spinner[][] playerSpinners = new android.widget.Spinner[0][];
+    public static android.widget.Spinner[][] tricksSpinners = new android.widget.Spinner[0][];
     /**
      * sets the cached array
-     * @param spinnerGrid the new array instance to assign
+     * @param bidSpinners the new array instance to assign
      */
-    public static final void setSpinnerGrid(final android.widget.Spinner[][] spinnerGrid) {
+    public static final void setBidSpinners(final android.widget.Spinner[][] bidSpinners) {
         // Keeps the caller's array itself, not a copy; later element writes by the caller show up
         // here.
-        WidgetHolder.spinnerGrid = spinnerGrid;
+        WidgetHolder.bidSpinners = bidSpinners;
     }
     /**
      * sets the cached array
-     * @param dropdownGrid the new array instance to assign
+     * @param bonusSpinners the new array instance to assign
      */
-    public static final void setDropdownGrid(final android.widget.Spinner[][] dropdownGrid) {
+    public static final void setBonusSpinners(final android.widget.Spinner[][] bonusSpinners) {
         // Static storage outlives any activity, so the views held here stay reachable until
         // replaced.
-        WidgetHolder.dropdownGrid = dropdownGrid;
+        WidgetHolder.bonusSpinners = bonusSpinners;
     }
     /**
      * sets the cached array
@@ -81,27 +81,27 @@ public final class WidgetHolder {
     }
     /**
      * sets the cached array
-     * @param spinners the new array instance to assign
+     * @param favoriteSpinners the new array instance to assign
      */
-    public static final void setSpinners(final android.widget.Spinner[] spinners) {
+    public static final void setFavoriteSpinners(final android.widget.Spinner[] favoriteSpinners) {
         // Before any call the field holds a zero-length array, so loops over it do nothing.
-        WidgetHolder.spinners = spinners;
+        WidgetHolder.favoriteSpinners = favoriteSpinners;
     }
     /**
      * sets the cached array
-     * @param scoreLabels the new array instance to assign
+     * @param placeLabels the new array instance to assign
      */
-    public static final void setScoreLabels(final android.widget.TextView[] scoreLabels) {
+    public static final void setPlaceLabels(final android.widget.TextView[] placeLabels) {
         // Replaces the whole array; views from the previous array are no longer held here.
-        WidgetHolder.scoreLabels = scoreLabels;
+        WidgetHolder.placeLabels = placeLabels;
     }
     /**
      * sets the cached array
-     * @param inputFields the new array instance to assign
+     * @param nameFields the new array instance to assign
      */
-    public static final void setInputFields(final android.widget.EditText[] inputFields) {
+    public static final void setNameFields(final android.widget.EditText[] nameFields) {
         // Readers see the new array at once; there is no locking around the assignment.
-        WidgetHolder.inputFields = inputFields;
+        WidgetHolder.nameFields = nameFields;
     }
     /**
      * sets the cached array
@@ -130,11 +130,11 @@ public final class WidgetHolder {
     }
     /**
      * sets the cached array
-     * @param playerSpinners the new array instance to assign
+     * @param tricksSpinners the new array instance to assign
      */
-    public static final void setPlayerSpinners(final android.widget.Spinner[][] playerSpinners) {
+    public static final void setTricksSpinners(final android.widget.Spinner[][] tricksSpinners) {
         // Static storage outlives any activity, so the views held here stay reachable until
         // replaced.
-        WidgetHolder.playerSpinners = playerSpinners;
+        WidgetHolder.tricksSpinners = tricksSpinners;
     }
 }

@@ -68,8 +68,8 @@ class MainActivity : AppCompatActivity() {
         override fun onItemSelected(adapter: AdapterView<*>, view: View?, position: Int, id: Long) {
             val selected = adapter.getItemAtPosition(position).toString()
             if (position > 0) {
-                WidgetHolder.inputFields[index].setText(selected)
-                WidgetHolder.spinners[index].setSelection(0)
+                WidgetHolder.nameFields[index].setText(selected)
+                WidgetHolder.favoriteSpinners[index].setSelection(0)
             }
         }
     }
@@ -81,16 +81,16 @@ class MainActivity : AppCompatActivity() {
     class ConfirmResetListener(private val resetAll: Boolean, private val index: Int, private val activity: MainActivity) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
             if (resetAll) {
-                WidgetHolder.setInputFields(arrayOf())
-                WidgetHolder.setSpinners(arrayOf())
-                WidgetHolder.setScoreLabels(arrayOf())
+                WidgetHolder.setNameFields(arrayOf())
+                WidgetHolder.setFavoriteSpinners(arrayOf())
+                WidgetHolder.setPlaceLabels(arrayOf())
                 WidgetHolder.setTotalViews(arrayOf())
             }
             WidgetHolder.setRows(arrayOf())
-            WidgetHolder.setSpinnerGrid(arrayOf())
-            WidgetHolder.setPlayerSpinners(arrayOf())
+            WidgetHolder.setBidSpinners(arrayOf())
+            WidgetHolder.setTricksSpinners(arrayOf())
             WidgetHolder.setLabelGrid(arrayOf())
-            WidgetHolder.setDropdownGrid(arrayOf())
+            WidgetHolder.setBonusSpinners(arrayOf())
 
             WidgetHolder.currentIndex = index
             activity.setupGameLayout()
@@ -143,7 +143,7 @@ class MainActivity : AppCompatActivity() {
                 var missingInputs = 0
 
                 // add score 0 for empty fields
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
                     // Empty cells are turned into "0" before counting, and this write stays even
                     // when the method returns false.
                     if (WidgetHolder.inputGrid[WidgetHolder.inputGrid.size - 1][i].text.isEmpty()) {
@@ -172,10 +172,10 @@ class MainActivity : AppCompatActivity() {
                 var pirate = 0
 
                 // check incomplete bids
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
                     // Position 0 of a bid spinner is the hint entry, so it means no bid has been
                     // chosen.
-                    if (WidgetHolder.spinnerGrid[WidgetHolder.rows.size - 1][i].selectedItemPosition == 0) {
+                    if (WidgetHolder.bidSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition == 0) {
                         incompleteInputs = true
                     }
                 }
@@ -188,17 +188,17 @@ class MainActivity : AppCompatActivity() {
 
                 // automatically select 0 for a catch if not set
                 var tricksTotal = 0
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
 
                     // An unset tricks spinner is moved to position 1, the entry for 0 tricks. This
                     // write stays even if a later check rejects the round.
-                    if (WidgetHolder.playerSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition == 0) {
-                        WidgetHolder.playerSpinners[WidgetHolder.rows.size - 1][i].setSelection(1)
+                    if (WidgetHolder.tricksSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition == 0) {
+                        WidgetHolder.tricksSpinners[WidgetHolder.rows.size - 1][i].setSelection(1)
                     }
 
                     // Position p stands for p - 1 tricks. The total must equal the round number,
                     // taken as the row count, so in round 4 the tricks 1, 0, 3 pass.
-                    tricksTotal += WidgetHolder.playerSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition - 1
+                    tricksTotal += WidgetHolder.tricksSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition - 1
                 }
 
                 // Scores are refreshed before the remaining checks, so the defaulted 0-trick
@@ -212,11 +212,11 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 // count the number of skulls / pirates caught
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
                     // Bonus position 1 counts as a skull and any higher position as a pirate.
                     // Together the three checks below allow at most one player in the round to
                     // have a bonus selected.
-                    val dropDownState = WidgetHolder.dropdownGrid[WidgetHolder.rows.size - 1][i].selectedItemPosition
+                    val dropDownState = WidgetHolder.bonusSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition
                     if (dropDownState == 1) skull++ else if (dropDownState > 1) pirate++
                 }
 
@@ -253,15 +253,15 @@ class MainActivity : AppCompatActivity() {
 
                 // automatically select 0 for a catch if not set
                 var tricksTotal = 0
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
 
                     // As in Skull King, an unset tricks spinner defaults to the 0-trick entry
                     // before the total is checked.
-                    if (WidgetHolder.playerSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition == 0) {
-                        WidgetHolder.playerSpinners[WidgetHolder.rows.size - 1][i].setSelection(1)
+                    if (WidgetHolder.tricksSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition == 0) {
+                        WidgetHolder.tricksSpinners[WidgetHolder.rows.size - 1][i].setSelection(1)
                     }
 
-                    tricksTotal += WidgetHolder.playerSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition - 1
+                    tricksTotal += WidgetHolder.tricksSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition - 1
                 }
 
                 updateBidScores()
@@ -276,7 +276,7 @@ class MainActivity : AppCompatActivity() {
             5, 6 -> { // Addition | Addition 2
 
                 // add score 0 for empty fields
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
                     // Addition games only replace empty cells and a lone minus sign with 0, so
                     // updateTotals and later integer parsing always see a number. No other rule is
                     // checked.
@@ -322,12 +322,12 @@ class MainActivity : AppCompatActivity() {
                 val remove_player: Int
 
                 // change options for number of players
-                if (WidgetHolder.inputFields.size == 8) {
+                if (WidgetHolder.nameFields.size == 8) {
                     // Rummy allows 2 to 8 players: adding is disabled at 8 and removing at 2.
                     header = resources.getString(R.string.action_game_rummy)
                     add_player = 1
                     remove_player = 2
-                } else if (WidgetHolder.inputFields.size > 2) {
+                } else if (WidgetHolder.nameFields.size > 2) {
                     header = resources.getString(R.string.action_game_rummy)
                     add_player = 2
                     remove_player = 2
@@ -343,10 +343,10 @@ class MainActivity : AppCompatActivity() {
                 val header: String
 
                 // only two players are allowed
-                if (WidgetHolder.inputFields.size > 2) {
-                    // Sixty Six keeps only the first two players. Only inputFields is shortened;
-                    // this method indexes the other per-player arrays only up to inputFields.size.
-                    WidgetHolder.setInputFields(WidgetHolder.inputFields.dropLast(WidgetHolder.inputFields.size - 2).toTypedArray())
+                if (WidgetHolder.nameFields.size > 2) {
+                    // Sixty Six keeps only the first two players. Only nameFields is shortened;
+                    // this method indexes the other per-player arrays only up to nameFields.size.
+                    WidgetHolder.setNameFields(WidgetHolder.nameFields.dropLast(WidgetHolder.nameFields.size - 2).toTypedArray())
                 }
                 header = resources.getString(R.string.action_game_66)
 
@@ -359,16 +359,16 @@ class MainActivity : AppCompatActivity() {
                 val remove_player: Int
 
                 // change options for number of players
-                if (WidgetHolder.inputFields.size > 6) {
+                if (WidgetHolder.nameFields.size > 6) {
                     // Skull King is capped at 6 players, with adding disabled at 6 and removing at
                     // 2.
-                    WidgetHolder.setInputFields(WidgetHolder.inputFields.dropLast(WidgetHolder.inputFields.size - 6).toTypedArray())
+                    WidgetHolder.setNameFields(WidgetHolder.nameFields.dropLast(WidgetHolder.nameFields.size - 6).toTypedArray())
                 }
-                if (WidgetHolder.inputFields.size == 6) {
+                if (WidgetHolder.nameFields.size == 6) {
                     header = resources.getString(R.string.action_game_skull)
                     add_player = 1
                     remove_player = 2
-                } else if (WidgetHolder.inputFields.size > 2) {
+                } else if (WidgetHolder.nameFields.size > 2) {
                     header = resources.getString(R.string.action_game_skull)
                     add_player = 2
                     remove_player = 2
@@ -386,15 +386,15 @@ class MainActivity : AppCompatActivity() {
                 val remove_player: Int
 
                 // change options for number of players
-                if (WidgetHolder.inputFields.size > 6) {
+                if (WidgetHolder.nameFields.size > 6) {
                     // Wizard is capped at 6 players, like Skull King.
-                    WidgetHolder.setInputFields(WidgetHolder.inputFields.dropLast(WidgetHolder.inputFields.size - 6).toTypedArray())
+                    WidgetHolder.setNameFields(WidgetHolder.nameFields.dropLast(WidgetHolder.nameFields.size - 6).toTypedArray())
                 }
-                if (WidgetHolder.inputFields.size == 6) {
+                if (WidgetHolder.nameFields.size == 6) {
                     header = resources.getString(R.string.action_game_wizard)
                     add_player = 1
                     remove_player = 2
-                } else if (WidgetHolder.inputFields.size > 2) {
+                } else if (WidgetHolder.nameFields.size > 2) {
                     header = resources.getString(R.string.action_game_wizard)
                     add_player = 2
                     remove_player = 2
@@ -412,12 +412,12 @@ class MainActivity : AppCompatActivity() {
                 val remove_player: Int
 
                 // change options for number of players
-                if (WidgetHolder.inputFields.size == 8) {
+                if (WidgetHolder.nameFields.size == 8) {
                     // Addition allows 2 to 8 players, as Rummy does.
                     header = resources.getString(R.string.action_game_addition)
                     add_player = 1
                     remove_player = 2
-                } else if (WidgetHolder.inputFields.size > 2) {
+                } else if (WidgetHolder.nameFields.size > 2) {
                     header = resources.getString(R.string.action_game_addition)
                     add_player = 2
                     remove_player = 2
@@ -435,11 +435,11 @@ class MainActivity : AppCompatActivity() {
                 val remove_player: Int
 
                 // change options for number of players
-                if (WidgetHolder.inputFields.size == 8) {
+                if (WidgetHolder.nameFields.size == 8) {
                     header = resources.getString(R.string.action_game_addition2)
                     add_player = 1
                     remove_player = 2
-                } else if (WidgetHolder.inputFields.size > 2) {
+                } else if (WidgetHolder.nameFields.size > 2) {
                     header = resources.getString(R.string.action_game_addition2)
                     add_player = 2
                     remove_player = 2
@@ -453,7 +453,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // add the player rows
-        for (i in WidgetHolder.inputFields.indices) {
+        for (i in WidgetHolder.nameFields.indices) {
 
             // add widgets to the rows
             when (WidgetHolder.currentIndex) {
@@ -464,7 +464,7 @@ class MainActivity : AppCompatActivity() {
                 2 -> {
                 }
             }
-            findViewById<LinearLayout>(R.id.player_names).addView(WidgetHolder.inputFields[i])
+            findViewById<LinearLayout>(R.id.player_names).addView(WidgetHolder.nameFields[i])
 
             // create own adapter for the spinners rows with favorite names header
             val adapter = object : ArrayAdapter<CharSequence>(this@MainActivity, R.layout.spinner_names_item, ArrayList<CharSequence>()) {
@@ -513,9 +513,9 @@ class MainActivity : AppCompatActivity() {
             adapter.setDropDownViewResource(R.layout.spinner_names)
 
             // add adapter to spinner and spinner to layout
-            WidgetHolder.spinners[i].adapter = adapter
-            findViewById<LinearLayout>(R.id.player_names_spinner).addView(WidgetHolder.spinners[i])
-            findViewById<LinearLayout>(R.id.player_places).addView(WidgetHolder.scoreLabels[i])
+            WidgetHolder.favoriteSpinners[i].adapter = adapter
+            findViewById<LinearLayout>(R.id.player_names_spinner).addView(WidgetHolder.favoriteSpinners[i])
+            findViewById<LinearLayout>(R.id.player_places).addView(WidgetHolder.placeLabels[i])
         }
 
         // apply the correct size of the input fields
@@ -537,12 +537,12 @@ class MainActivity : AppCompatActivity() {
 
         // highlight the current player input field
         if(WidgetHolder.currentIndex != 2) {
-            for (i in WidgetHolder.inputFields.indices) {
+            for (i in WidgetHolder.nameFields.indices) {
                 // The highlight moves one player per round. With 3 players, row count 5 highlights
                 // index (5 - 1) % 3 = 1. With no rows the expression is -1 % n = -1, which matches
                 // no player.
-                WidgetHolder.inputFields[i].background =
-                    if (i == (WidgetHolder.rows.size - 1) % WidgetHolder.inputFields.size) getDrawable(R.drawable.player_input_highlighted) else getDrawable(R.drawable.player_input)
+                WidgetHolder.nameFields[i].background =
+                    if (i == (WidgetHolder.rows.size - 1) % WidgetHolder.nameFields.size) getDrawable(R.drawable.player_input_highlighted) else getDrawable(R.drawable.player_input)
             }
         }
 
@@ -565,7 +565,7 @@ class MainActivity : AppCompatActivity() {
 
                 // disable all cells except the actual row
                 for (i in WidgetHolder.rows.indices) {
-                    for (j in WidgetHolder.inputFields.indices) {
+                    for (j in WidgetHolder.nameFields.indices) {
                         if (i < WidgetHolder.rows.size - 1) {
                             // Tag 2 marks a doubled Rummy round, which keeps the hand_rummy
                             // background when locked.
@@ -583,16 +583,16 @@ class MainActivity : AppCompatActivity() {
             }
 
             2 -> { // 66
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
 
                     findViewById<LinearLayout>(R.id.player_places).visibility = View.VISIBLE
-                    // scoreLabels[i] holds player i's game points as a comma list such as "2, 0,
+                    // placeLabels[i] holds player i's game points as a comma list such as "2, 0,
                     // 3". Both players' lists always grow together, one entry each per game.
-                    val input = WidgetHolder.scoreLabels[i].text
+                    val input = WidgetHolder.placeLabels[i].text
 
                     // split games
                     if (input.isNotEmpty()) {
-                        val games = WidgetHolder.scoreLabels[i].text.split(",")
+                        val games = WidgetHolder.placeLabels[i].text.split(",")
 
                         // update game parameters
                         val header = getString(R.string.action_game_66)
@@ -605,11 +605,11 @@ class MainActivity : AppCompatActivity() {
                         if (games.size % 2 == 1) {
                             // After an odd number of games the second player is highlighted, after
                             // an even number the first.
-                            WidgetHolder.inputFields[1].background = getDrawable(R.drawable.player_input_highlighted)
-                            WidgetHolder.inputFields[0].background = getDrawable(R.drawable.player_input)
+                            WidgetHolder.nameFields[1].background = getDrawable(R.drawable.player_input_highlighted)
+                            WidgetHolder.nameFields[0].background = getDrawable(R.drawable.player_input)
                         } else {
-                            WidgetHolder.inputFields[1].background = getDrawable(R.drawable.player_input)
-                            WidgetHolder.inputFields[0].background = getDrawable(R.drawable.player_input_highlighted)
+                            WidgetHolder.nameFields[1].background = getDrawable(R.drawable.player_input)
+                            WidgetHolder.nameFields[0].background = getDrawable(R.drawable.player_input_highlighted)
                         }
 
                         // sum up points
@@ -621,7 +621,7 @@ class MainActivity : AppCompatActivity() {
                         }
                         // The sum is kept in the label's tag because computePlaces reads it from
                         // there.
-                        WidgetHolder.scoreLabels[i].tag = innerTotal
+                        WidgetHolder.placeLabels[i].tag = innerTotal
 
                         // add empty string and append results
                         WidgetHolder.labelGrid[0][i].text = ""
@@ -645,10 +645,10 @@ class MainActivity : AppCompatActivity() {
                         WidgetHolder.labelGrid[0][i].text = ""
 
                         // restore highlight of 1. player and the rounds hint
-                        WidgetHolder.inputFields[0].background = getDrawable(R.drawable.player_input_highlighted)
+                        WidgetHolder.nameFields[0].background = getDrawable(R.drawable.player_input_highlighted)
                         // With no games left, player 1 is highlighted again and the rounds hint
                         // returns.
-                        WidgetHolder.scoreLabels[i].hint = getString(R.string.details_rounds)
+                        WidgetHolder.placeLabels[i].hint = getString(R.string.details_rounds)
                     }
                 }
             }
@@ -685,49 +685,49 @@ class MainActivity : AppCompatActivity() {
                 var incompleteInputs = false
 
                 // check incomplete bids
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
                     // The bids of the current row decide whether tricks and scores may be shown.
-                    if (WidgetHolder.spinnerGrid[WidgetHolder.rows.size - 1][i].selectedItemPosition == 0) {
+                    if (WidgetHolder.bidSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition == 0) {
                         incompleteInputs = true
                     }
                 }
 
                 // manage spinners
                 for (i in WidgetHolder.rows.indices) {
-                    for (j in WidgetHolder.inputFields.indices) {
+                    for (j in WidgetHolder.nameFields.indices) {
                         if (i < WidgetHolder.rows.size - 1) {
                             // Earlier rounds show only their score label.
-                            WidgetHolder.spinnerGrid[i][j].visibility = View.GONE
-                            WidgetHolder.playerSpinners[i][j].visibility = View.GONE
+                            WidgetHolder.bidSpinners[i][j].visibility = View.GONE
+                            WidgetHolder.tricksSpinners[i][j].visibility = View.GONE
                             WidgetHolder.labelGrid[i][j].visibility = View.VISIBLE
                             WidgetHolder.labelGrid[i][j].background = getDrawable(R.drawable.score_display)
-                            WidgetHolder.dropdownGrid[i][j].visibility = View.GONE
+                            WidgetHolder.bonusSpinners[i][j].visibility = View.GONE
                         } else {
-                            WidgetHolder.spinnerGrid[i][j].visibility = View.VISIBLE
+                            WidgetHolder.bidSpinners[i][j].visibility = View.VISIBLE
                             WidgetHolder.labelGrid[i][j].background = getDrawable(R.drawable.score_input_normal_wizard)
 
                             // hide score and catches on bid
                             if (incompleteInputs) {
                                 // While any bid of the round is missing, tricks, score and bonus
                                 // stay hidden for every player.
-                                WidgetHolder.playerSpinners[i][j].visibility = View.GONE
+                                WidgetHolder.tricksSpinners[i][j].visibility = View.GONE
                                 WidgetHolder.labelGrid[i][j].visibility = View.GONE
-                                WidgetHolder.dropdownGrid[i][j].visibility = View.GONE
+                                WidgetHolder.bonusSpinners[i][j].visibility = View.GONE
                             } else {
-                                WidgetHolder.playerSpinners[i][j].visibility = View.VISIBLE
+                                WidgetHolder.tricksSpinners[i][j].visibility = View.VISIBLE
                                 WidgetHolder.labelGrid[i][j].visibility = View.VISIBLE
 
                                 // show bonus spinner only on a hit bid above 0
-                                if (WidgetHolder.spinnerGrid[i][j].selectedItemPosition
-                                    == WidgetHolder.playerSpinners[i][j].selectedItemPosition &&
-                                    WidgetHolder.spinnerGrid[i][j].selectedItemPosition > 1) {
+                                if (WidgetHolder.bidSpinners[i][j].selectedItemPosition
+                                    == WidgetHolder.tricksSpinners[i][j].selectedItemPosition &&
+                                    WidgetHolder.bidSpinners[i][j].selectedItemPosition > 1) {
                                     // The bonus appears only when bid equals tricks and the bid is
                                     // above 0 (position above 1). Otherwise it is reset to
                                     // position 0 so updateBidScores adds nothing.
-                                    WidgetHolder.dropdownGrid[i][j].visibility = View.VISIBLE
+                                    WidgetHolder.bonusSpinners[i][j].visibility = View.VISIBLE
                                 } else {
-                                    WidgetHolder.dropdownGrid[i][j].setSelection(0)
-                                    WidgetHolder.dropdownGrid[i][j].visibility = View.GONE
+                                    WidgetHolder.bonusSpinners[i][j].setSelection(0)
+                                    WidgetHolder.bonusSpinners[i][j].visibility = View.GONE
                                 }
                             }
                         }
@@ -745,9 +745,9 @@ class MainActivity : AppCompatActivity() {
                 // The number of rounds is 60 divided by the player count, but 20 for two players:
                 // 3 players give 20, 4 give 15, 5 give 12, 6 give 10. Reaching it enables ending
                 // and disables adding rows.
-                val finishRound = when (WidgetHolder.inputFields.size) {
+                val finishRound = when (WidgetHolder.nameFields.size) {
                     2 -> 20
-                    else -> 60 / WidgetHolder.inputFields.size
+                    else -> 60 / WidgetHolder.nameFields.size
                 }
 
                 // Same toolbar rules as Skull King, with the last round taken from finishRound.
@@ -773,30 +773,30 @@ class MainActivity : AppCompatActivity() {
                 var incompleteInputs = false
 
                 // check incomplete bids
-                for (i in WidgetHolder.inputFields.indices) {
-                    if (WidgetHolder.spinnerGrid[WidgetHolder.rows.size - 1][i].selectedItemPosition == 0) {
+                for (i in WidgetHolder.nameFields.indices) {
+                    if (WidgetHolder.bidSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition == 0) {
                         incompleteInputs = true
                     }
                 }
 
                 // manage spinners
                 for (i in WidgetHolder.rows.indices) {
-                    for (j in WidgetHolder.inputFields.indices) {
+                    for (j in WidgetHolder.nameFields.indices) {
                         if (i < WidgetHolder.rows.size - 1) {
-                            WidgetHolder.spinnerGrid[i][j].visibility = View.GONE
-                            WidgetHolder.playerSpinners[i][j].visibility = View.GONE
+                            WidgetHolder.bidSpinners[i][j].visibility = View.GONE
+                            WidgetHolder.tricksSpinners[i][j].visibility = View.GONE
                             WidgetHolder.labelGrid[i][j].visibility = View.VISIBLE
                             WidgetHolder.labelGrid[i][j].background = getDrawable(R.drawable.score_display)
                         } else {
-                            WidgetHolder.spinnerGrid[i][j].visibility = View.VISIBLE
+                            WidgetHolder.bidSpinners[i][j].visibility = View.VISIBLE
                             WidgetHolder.labelGrid[i][j].background = getDrawable(R.drawable.score_input_normal_wizard)
 
                             // hide score and catches on bid
                             if (incompleteInputs) {
-                                WidgetHolder.playerSpinners[i][j].visibility = View.GONE
+                                WidgetHolder.tricksSpinners[i][j].visibility = View.GONE
                                 WidgetHolder.labelGrid[i][j].visibility = View.GONE
                             } else {
-                                WidgetHolder.playerSpinners[i][j].visibility = View.VISIBLE
+                                WidgetHolder.tricksSpinners[i][j].visibility = View.VISIBLE
                                 WidgetHolder.labelGrid[i][j].visibility = View.VISIBLE
                             }
                         }
@@ -818,7 +818,7 @@ class MainActivity : AppCompatActivity() {
 
                 // disable all cells except the actual row
                 for (i in WidgetHolder.rows.indices) {
-                    for (j in WidgetHolder.inputFields.indices) {
+                    for (j in WidgetHolder.nameFields.indices) {
                         if (i < WidgetHolder.rows.size - 1) {
                             WidgetHolder.inputGrid[i][j].background = getDrawable(R.drawable.score_display)
                             WidgetHolder.inputGrid[i][j].isFocusable = false
@@ -845,7 +845,7 @@ class MainActivity : AppCompatActivity() {
 
                 // disable all cells except the actual row
                 for (i in WidgetHolder.rows.indices) {
-                    for (j in WidgetHolder.inputFields.indices) {
+                    for (j in WidgetHolder.nameFields.indices) {
                         if (i < WidgetHolder.rows.size - 1) {
                             WidgetHolder.inputGrid[i][j].background = getDrawable(R.drawable.score_display)
                             WidgetHolder.inputGrid[i][j].isFocusable = false
@@ -874,7 +874,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Resets the ready state and the round grids, then builds the screen for
+     * Resets the game-over state and the round grids, then builds the screen for
      * WidgetHolder.currentIndex. Players are kept for the card games.
      */
     fun setupGameLayout() {
@@ -883,8 +883,8 @@ class MainActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.content_main).keepScreenOn =
             PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_keep_screen_on", true)
 
-        // reset ready state
-        WidgetHolder.ready = false
+        // reset game-over state
+        WidgetHolder.gameOver = false
 
         // remove the game sheet
         if (findViewById<LinearLayout>(R.id.game_sheet).childCount > 0) {
@@ -903,29 +903,29 @@ class MainActivity : AppCompatActivity() {
                 // empty the lists
                 WidgetHolder.setInputGrid(emptyArray())
                 WidgetHolder.setRows(emptyArray())
-                WidgetHolder.setSpinnerGrid(emptyArray())
-                WidgetHolder.setPlayerSpinners(emptyArray())
+                WidgetHolder.setBidSpinners(emptyArray())
+                WidgetHolder.setTricksSpinners(emptyArray())
                 WidgetHolder.setLabelGrid(emptyArray())
-                WidgetHolder.setDropdownGrid(emptyArray())
+                WidgetHolder.setBonusSpinners(emptyArray())
 
                 // restore editText and spinners
-                for (i in WidgetHolder.inputFields.indices) {
-                    WidgetHolder.inputFields[i].isFocusable = true
-                    WidgetHolder.inputFields[i].isFocusableInTouchMode = true
-                    WidgetHolder.inputFields[i].background = getDrawable(R.drawable.player_input)
-                    WidgetHolder.spinners[i].setSelection(0)
-                    WidgetHolder.scoreLabels[i].text = ""
+                for (i in WidgetHolder.nameFields.indices) {
+                    WidgetHolder.nameFields[i].isFocusable = true
+                    WidgetHolder.nameFields[i].isFocusableInTouchMode = true
+                    WidgetHolder.nameFields[i].background = getDrawable(R.drawable.player_input)
+                    WidgetHolder.favoriteSpinners[i].setSelection(0)
+                    WidgetHolder.placeLabels[i].text = ""
                     WidgetHolder.totalViews[i].text = ""
                 }
 
                 // There are no players only on the first visit after onCreate or after a reset.
                 // Two players are created, the minimum the toolbars allow.
-                if(WidgetHolder.inputFields.size == 0) { // first call
+                if(WidgetHolder.nameFields.size == 0) { // first call
 
                     // set default inputs and spinners
                     addPlayer()
                     addPlayer()
-                    WidgetHolder.inputFields[0].requestFocus()
+                    WidgetHolder.nameFields[0].requestFocus()
                 } else {
 
                     // rebuild player names
@@ -1127,9 +1127,9 @@ class MainActivity : AppCompatActivity() {
                         showSnackbar(R.string.snackbar_even_bids_not_allowed, Snackbar.LENGTH_LONG, "")
                     } else {
                         // Tricks and score of every player become visible once all bids are set.
-                        for (i in WidgetHolder.inputFields.indices) {
+                        for (i in WidgetHolder.nameFields.indices) {
                             // show tricks and score
-                            WidgetHolder.playerSpinners[WidgetHolder.rows.size - 1][i].visibility =
+                            WidgetHolder.tricksSpinners[WidgetHolder.rows.size - 1][i].visibility =
                                 View.VISIBLE
                             WidgetHolder.labelGrid[WidgetHolder.rows.size - 1][i].visibility = View.VISIBLE
                             // scroll to bottom of screen
@@ -1165,10 +1165,10 @@ class MainActivity : AppCompatActivity() {
         mEditText.setSelectAllOnFocus(true)
 
         // show player name as hint
-        mEditText.hint = "(" + WidgetHolder.inputFields[idx].text + ")"
+        mEditText.hint = "(" + WidgetHolder.nameFields[idx].text + ")"
 
         // set the next input
-        if (idx < WidgetHolder.inputFields.size - 1) mEditText.imeOptions =
+        if (idx < WidgetHolder.nameFields.size - 1) mEditText.imeOptions =
             EditorInfo.IME_ACTION_NEXT
 
         // set the input mode
@@ -1262,7 +1262,7 @@ class MainActivity : AppCompatActivity() {
         val orientation = resources.configuration.orientation
 
         // get the number of players
-        val columnCount = WidgetHolder.inputFields.size
+        val columnCount = WidgetHolder.nameFields.size
         val sqrtColumnCount = sqrt(columnCount.toDouble()).toFloat()
 
         // calculate text sizes
@@ -1284,24 +1284,24 @@ class MainActivity : AppCompatActivity() {
         var skullSize = ((screenWidth / 18) / sqrtColumnCount)
         if (skullSize > 18f) skullSize = 18f
 
-        for (i in WidgetHolder.inputFields.indices) {
+        for (i in WidgetHolder.nameFields.indices) {
 
             // set the input size
-            WidgetHolder.inputFields[i].textSize = inputSize
+            WidgetHolder.nameFields[i].textSize = inputSize
 
             // set the total size
             WidgetHolder.totalViews[i].textSize = totalSize
 
             // set the places size
             when (WidgetHolder.currentIndex) {
-                1,3,4,5,6 -> WidgetHolder.scoreLabels[i].textSize = mainSize
+                1,3,4,5,6 -> WidgetHolder.placeLabels[i].textSize = mainSize
 
                 // Sixty Six uses the main size only for the places after the game ends; the
                 // running comma list stays at 14.
-                2 -> if (WidgetHolder.ready) {
-                    WidgetHolder.scoreLabels[i].textSize = mainSize
+                2 -> if (WidgetHolder.gameOver) {
+                    WidgetHolder.placeLabels[i].textSize = mainSize
                 } else {
-                    WidgetHolder.scoreLabels[i].textSize = 14f
+                    WidgetHolder.placeLabels[i].textSize = 14f
                 }
             }
 
@@ -1331,19 +1331,19 @@ class MainActivity : AppCompatActivity() {
         if(WidgetHolder.currentIndex == 2) { // Sixty six
 
             // These tags are written only by updateGameSheet's Sixty Six branch.
-            val score1 = WidgetHolder.scoreLabels[0].tag.toString().toInt()
-            val score2 = WidgetHolder.scoreLabels[1].tag.toString().toInt()
+            val score1 = WidgetHolder.placeLabels[0].tag.toString().toInt()
+            val score2 = WidgetHolder.placeLabels[1].tag.toString().toInt()
 
             // Equal Sixty Six scores both get place 1.
             if (score1 > score2) {
-                WidgetHolder.scoreLabels[0].text = getString(R.string.place, 1, score1)
-                WidgetHolder.scoreLabels[1].text = getString(R.string.place, 2, score2)
+                WidgetHolder.placeLabels[0].text = getString(R.string.place, 1, score1)
+                WidgetHolder.placeLabels[1].text = getString(R.string.place, 2, score2)
             } else if (score1 < score2) {
-                WidgetHolder.scoreLabels[0].text = getString(R.string.place, 2, score1)
-                WidgetHolder.scoreLabels[1].text = getString(R.string.place, 1, score2)
+                WidgetHolder.placeLabels[0].text = getString(R.string.place, 2, score1)
+                WidgetHolder.placeLabels[1].text = getString(R.string.place, 1, score2)
             } else {
-                WidgetHolder.scoreLabels[0].text = getString(R.string.place, 1, score1)
-                WidgetHolder.scoreLabels[1].text = getString(R.string.place, 1, score2)
+                WidgetHolder.placeLabels[0].text = getString(R.string.place, 1, score1)
+                WidgetHolder.placeLabels[1].text = getString(R.string.place, 1, score2)
             }
 
             // hide total
@@ -1352,7 +1352,7 @@ class MainActivity : AppCompatActivity() {
 
             // get totals
             var totals = arrayOf<Int>()
-            for(i in WidgetHolder.inputFields.indices) {
+            for(i in WidgetHolder.nameFields.indices) {
                 // updateTotals has just written these, so they always parse as integers.
                 totals += WidgetHolder.totalViews[i].text.toString().toInt()
             }
@@ -1390,19 +1390,19 @@ class MainActivity : AppCompatActivity() {
             }
 
             //apply places, equal totals share the first matching place
-            for(i in WidgetHolder.inputFields.indices) {
+            for(i in WidgetHolder.nameFields.indices) {
 
                 // get result
                 val result = WidgetHolder.totalViews[i].text.toString().toInt()
 
                 // apply result
-                WidgetHolder.scoreLabels[i].text = getString(
+                WidgetHolder.placeLabels[i].text = getString(
                     R.string.place,
                     places[sortedTotals.indexOf(result)],
                     result
                 )
                 // The round highlight is cleared once places are shown.
-                WidgetHolder.inputFields[i].background = getDrawable(R.drawable.player_input)
+                WidgetHolder.nameFields[i].background = getDrawable(R.drawable.player_input)
             }
 
             // show scoreboard
@@ -1450,14 +1450,14 @@ class MainActivity : AppCompatActivity() {
         // WidgetHolder keeps its state outside the activity, so every new activity instance starts
         // on the welcome screen (index 0) with every list emptied.
         WidgetHolder.currentIndex = 0
-        WidgetHolder.setInputFields(emptyArray())
-        WidgetHolder.setScoreLabels(emptyArray())
-        WidgetHolder.setSpinners(emptyArray())
+        WidgetHolder.setNameFields(emptyArray())
+        WidgetHolder.setPlaceLabels(emptyArray())
+        WidgetHolder.setFavoriteSpinners(emptyArray())
         WidgetHolder.setTotalViews(emptyArray())
         WidgetHolder.setRows(emptyArray())
-        WidgetHolder.setSpinnerGrid(emptyArray())
-        WidgetHolder.setPlayerSpinners(emptyArray())
-        WidgetHolder.setDropdownGrid(emptyArray())
+        WidgetHolder.setBidSpinners(emptyArray())
+        WidgetHolder.setTricksSpinners(emptyArray())
+        WidgetHolder.setBonusSpinners(emptyArray())
         WidgetHolder.setInputGrid(emptyArray())
         WidgetHolder.setLabelGrid(emptyArray())
     }
@@ -1532,12 +1532,12 @@ class MainActivity : AppCompatActivity() {
             R.id.action_remove_player -> {
                 // Only names, place labels and totals lose their last entry. The new last name
                 // field gets the Done action so its keyboard no longer offers Next.
-                WidgetHolder.setInputFields(WidgetHolder.inputFields.dropLast(1).toTypedArray())
-                WidgetHolder.setScoreLabels(WidgetHolder.scoreLabels.dropLast(1).toTypedArray())
+                WidgetHolder.setNameFields(WidgetHolder.nameFields.dropLast(1).toTypedArray())
+                WidgetHolder.setPlaceLabels(WidgetHolder.placeLabels.dropLast(1).toTypedArray())
                 WidgetHolder.setTotalViews(WidgetHolder.totalViews.dropLast(1).toTypedArray())
 
                 // update imeOptions of last input field to remove the "Next" label
-                WidgetHolder.inputFields[WidgetHolder.inputFields.size - 1].imeOptions = EditorInfo.IME_ACTION_DONE
+                WidgetHolder.nameFields[WidgetHolder.nameFields.size - 1].imeOptions = EditorInfo.IME_ACTION_DONE
 
                 // rebuild the player rows and toolbar
                 rebuildPlayerRows()
@@ -1553,7 +1553,7 @@ class MainActivity : AppCompatActivity() {
                         WidgetHolder.setRows(WidgetHolder.rows.dropLast(1).toTypedArray())
 
                         //check if last row was a double
-                        for (i in WidgetHolder.inputFields.indices) {
+                        for (i in WidgetHolder.nameFields.indices) {
                             // After dropping, the new last row becomes editable again in
                             // updateGameSheet. If that row was doubled, each value is halved back
                             // and tagged 1, so a doubled 30 returns to 15.
@@ -1571,34 +1571,34 @@ class MainActivity : AppCompatActivity() {
                     2 -> { // Sixty Six
 
                         // remove the last game of both players
-                        WidgetHolder.scoreLabels[0].text =
-                            WidgetHolder.scoreLabels[0].text.toString().dropLast(3)
-                        WidgetHolder.scoreLabels[1].text =
-                            WidgetHolder.scoreLabels[1].text.toString().dropLast(3)
+                        WidgetHolder.placeLabels[0].text =
+                            WidgetHolder.placeLabels[0].text.toString().dropLast(3)
+                        WidgetHolder.placeLabels[1].text =
+                            WidgetHolder.placeLabels[1].text.toString().dropLast(3)
                     }
 
                     3 -> { // Skull King
-                        WidgetHolder.setSpinnerGrid(
-                            WidgetHolder.spinnerGrid.dropLast(1).toTypedArray()
+                        WidgetHolder.setBidSpinners(
+                            WidgetHolder.bidSpinners.dropLast(1).toTypedArray()
                         )
-                        WidgetHolder.setPlayerSpinners(
-                            WidgetHolder.playerSpinners.dropLast(1).toTypedArray()
+                        WidgetHolder.setTricksSpinners(
+                            WidgetHolder.tricksSpinners.dropLast(1).toTypedArray()
                         )
                         WidgetHolder.setLabelGrid(
                             WidgetHolder.labelGrid.dropLast(1).toTypedArray()
                         )
-                        WidgetHolder.setDropdownGrid(
-                            WidgetHolder.dropdownGrid.dropLast(1).toTypedArray()
+                        WidgetHolder.setBonusSpinners(
+                            WidgetHolder.bonusSpinners.dropLast(1).toTypedArray()
                         )
                         WidgetHolder.setRows(WidgetHolder.rows.dropLast(1).toTypedArray())
                     }
 
                     4 -> { // Wizard
-                        WidgetHolder.setSpinnerGrid(
-                            WidgetHolder.spinnerGrid.dropLast(1).toTypedArray()
+                        WidgetHolder.setBidSpinners(
+                            WidgetHolder.bidSpinners.dropLast(1).toTypedArray()
                         )
-                        WidgetHolder.setPlayerSpinners(
-                            WidgetHolder.playerSpinners.dropLast(1).toTypedArray()
+                        WidgetHolder.setTricksSpinners(
+                            WidgetHolder.tricksSpinners.dropLast(1).toTypedArray()
                         )
                         WidgetHolder.setLabelGrid(
                             WidgetHolder.labelGrid.dropLast(1).toTypedArray()
@@ -1624,13 +1624,13 @@ class MainActivity : AppCompatActivity() {
             R.id.action_start_game -> {
 
                 // Check for player name doublettes
-                for(a in 0 until WidgetHolder.inputFields.size - 1) {
+                for(a in 0 until WidgetHolder.nameFields.size - 1) {
                     // Names are compared by exact text, so names that differ only in case pass.
                     // Empty names are skipped because addRow later replaces them with their
                     // numbered hints, which differ per player.
-                    for(b in (a + 1) until WidgetHolder.inputFields.size) {
-                        if(WidgetHolder.inputFields[a].text.isNotEmpty()
-                            && WidgetHolder.inputFields[a].text.toString() == WidgetHolder.inputFields[b].text.toString()) {
+                    for(b in (a + 1) until WidgetHolder.nameFields.size) {
+                        if(WidgetHolder.nameFields[a].text.isNotEmpty()
+                            && WidgetHolder.nameFields[a].text.toString() == WidgetHolder.nameFields[b].text.toString()) {
                             showSnackbar(R.string.snackbar_same_names, Snackbar.LENGTH_SHORT, "")
                             return false
                         }
@@ -1670,7 +1670,7 @@ class MainActivity : AppCompatActivity() {
 
                         // check if there were some inputs
                         var isEmpty = true
-                        for (i in WidgetHolder.inputFields.indices) {
+                        for (i in WidgetHolder.nameFields.indices) {
                             if (WidgetHolder.inputGrid[WidgetHolder.rows.size - 1][i]
                                     .text.length > 0) isEmpty = false
                         }
@@ -1686,7 +1686,7 @@ class MainActivity : AppCompatActivity() {
                         if (validateInputs()) {
 
                             // lock inputs on last row
-                            for (j in WidgetHolder.inputFields.indices) {
+                            for (j in WidgetHolder.nameFields.indices) {
 
                                 // check if it was a double
                                 WidgetHolder.inputGrid[WidgetHolder.rows.size - 1][j].background =
@@ -1698,8 +1698,8 @@ class MainActivity : AppCompatActivity() {
                             }
 
                             // switch to calculation mode
-                            WidgetHolder.ready = true
-                            // ready is set before computePlaces. resizeTexts uses it for Sixty Six
+                            WidgetHolder.gameOver = true
+                            // gameOver is set before computePlaces. resizeTexts uses it for Sixty Six
                             // and changeGame uses it to skip the confirmation.
                             computePlaces()
 
@@ -1714,7 +1714,7 @@ class MainActivity : AppCompatActivity() {
                     2 -> { // Sixty Six
 
                         // switch to calculation mode
-                        WidgetHolder.ready = true
+                        WidgetHolder.gameOver = true
                         // Sixty Six has no per-round input to validate, so it ends
                         // unconditionally.
                         computePlaces()
@@ -1731,16 +1731,16 @@ class MainActivity : AppCompatActivity() {
                         if (validateInputs()) {
 
                             // lock inputs on last row
-                            for (j in WidgetHolder.inputFields.indices) {
-                                WidgetHolder.spinnerGrid[WidgetHolder.rows.size - 1][j].visibility = View.GONE
-                                WidgetHolder.playerSpinners[WidgetHolder.rows.size - 1][j].visibility = View.GONE
+                            for (j in WidgetHolder.nameFields.indices) {
+                                WidgetHolder.bidSpinners[WidgetHolder.rows.size - 1][j].visibility = View.GONE
+                                WidgetHolder.tricksSpinners[WidgetHolder.rows.size - 1][j].visibility = View.GONE
                                 WidgetHolder.labelGrid[WidgetHolder.rows.size - 1][j]
                                     .background = getDrawable(R.drawable.score_display)
-                                WidgetHolder.dropdownGrid[WidgetHolder.rows.size - 1][j].visibility = View.GONE
+                                WidgetHolder.bonusSpinners[WidgetHolder.rows.size - 1][j].visibility = View.GONE
                             }
 
                             // switch to calculation mode
-                            WidgetHolder.ready = true
+                            WidgetHolder.gameOver = true
                             computePlaces()
 
                             // show winner
@@ -1756,15 +1756,15 @@ class MainActivity : AppCompatActivity() {
                         if (validateInputs()) {
 
                             // lock inputs on last row
-                            for (j in WidgetHolder.inputFields.indices) {
-                                WidgetHolder.spinnerGrid[WidgetHolder.rows.size - 1][j].visibility = View.GONE
-                                WidgetHolder.playerSpinners[WidgetHolder.rows.size - 1][j].visibility = View.GONE
+                            for (j in WidgetHolder.nameFields.indices) {
+                                WidgetHolder.bidSpinners[WidgetHolder.rows.size - 1][j].visibility = View.GONE
+                                WidgetHolder.tricksSpinners[WidgetHolder.rows.size - 1][j].visibility = View.GONE
                                 WidgetHolder.labelGrid[WidgetHolder.rows.size - 1][j]
                                     .background = getDrawable(R.drawable.score_display)
                             }
 
                             // switch to calculation mode
-                            WidgetHolder.ready = true
+                            WidgetHolder.gameOver = true
                             computePlaces()
 
                             // show winner
@@ -1778,7 +1778,7 @@ class MainActivity : AppCompatActivity() {
 
                         // check if there were some inputs
                         var isEmpty = true
-                        for (i in WidgetHolder.inputFields.indices) {
+                        for (i in WidgetHolder.nameFields.indices) {
                             if (WidgetHolder.inputGrid[WidgetHolder.rows.size - 1][i]
                                     .text.length > 0) isEmpty = false
                         }
@@ -1794,14 +1794,14 @@ class MainActivity : AppCompatActivity() {
                         if (validateInputs()) {
 
                             // lock inputs on last row
-                            for (j in WidgetHolder.inputFields.indices) {
+                            for (j in WidgetHolder.nameFields.indices) {
                                 WidgetHolder.inputGrid[WidgetHolder.rows.size - 1][j]
                                     .background = getDrawable(R.drawable.score_display)
                                 WidgetHolder.inputGrid[WidgetHolder.rows.size - 1][j].isFocusable = false
                             }
 
                             // switch to calculation mode
-                            WidgetHolder.ready = true
+                            WidgetHolder.gameOver = true
                             computePlaces()
 
                             // show winner
@@ -1815,7 +1815,7 @@ class MainActivity : AppCompatActivity() {
 
                         // check if there were some inputs
                         var isEmpty = true
-                        for (i in WidgetHolder.inputFields.indices) {
+                        for (i in WidgetHolder.nameFields.indices) {
                             if (WidgetHolder.inputGrid[WidgetHolder.rows.size - 1][i]
                                     .text.length > 0) isEmpty = false
                         }
@@ -1831,14 +1831,14 @@ class MainActivity : AppCompatActivity() {
                         if (validateInputs()) {
 
                             // lock inputs on last row
-                            for (j in WidgetHolder.inputFields.indices) {
+                            for (j in WidgetHolder.nameFields.indices) {
                                 WidgetHolder.inputGrid[WidgetHolder.rows.size - 1][j]
                                     .background = getDrawable(R.drawable.score_display)
                                 WidgetHolder.inputGrid[WidgetHolder.rows.size - 1][j].isFocusable = false
                             }
 
                             // switch to calculation mode
-                            WidgetHolder.ready = true
+                            WidgetHolder.gameOver = true
                             computePlaces()
 
                             // show winner
@@ -1852,9 +1852,9 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
 
-                // ready is only true when the end step succeeded. A rejected round keeps the
+                // gameOver is only true when the end step succeeded. A rejected round keeps the
                 // totals bar and hides no footer.
-                if(WidgetHolder.ready) {
+                if(WidgetHolder.gameOver) {
 
                     // hide results bar
                     findViewById<LinearLayout>(R.id.totals).visibility = View.GONE
@@ -1961,7 +1961,7 @@ class MainActivity : AppCompatActivity() {
             PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_keep_screen_on", true)
         // Only for a card game whose players exist but that has not started. Rebuilding refreshes
         // the favourite-name spinners, for example after a change in settings.
-        if (WidgetHolder.currentIndex > 0 && WidgetHolder.currentIndex < 7 && WidgetHolder.rows.size == 0 && WidgetHolder.inputFields.size != 0) {
+        if (WidgetHolder.currentIndex > 0 && WidgetHolder.currentIndex < 7 && WidgetHolder.rows.size == 0 && WidgetHolder.nameFields.size != 0) {
 
             // rebuild rows
             rebuildPlayerRows()
@@ -1974,12 +1974,12 @@ class MainActivity : AppCompatActivity() {
     fun sixtysixP1Add1(view: View) {
 
         // show the result
-        if (WidgetHolder.scoreLabels[0].text.isEmpty()) {
-            WidgetHolder.scoreLabels[0].text = "1"
-            WidgetHolder.scoreLabels[1].text = "0"
+        if (WidgetHolder.placeLabels[0].text.isEmpty()) {
+            WidgetHolder.placeLabels[0].text = "1"
+            WidgetHolder.placeLabels[1].text = "0"
         } else {
-            WidgetHolder.scoreLabels[0].text = WidgetHolder.scoreLabels[0].text.toString() + ", 1"
-            WidgetHolder.scoreLabels[1].text = WidgetHolder.scoreLabels[1].text.toString() + ", 0"
+            WidgetHolder.placeLabels[0].text = WidgetHolder.placeLabels[0].text.toString() + ", 1"
+            WidgetHolder.placeLabels[1].text = WidgetHolder.placeLabels[1].text.toString() + ", 0"
         }
         updateGameSheet()
     }
@@ -1987,12 +1987,12 @@ class MainActivity : AppCompatActivity() {
     fun sixtysixP1Add2(view: View) {
 
         // show the result
-        if (WidgetHolder.scoreLabels[0].text.isEmpty()) {
-            WidgetHolder.scoreLabels[0].text = "2"
-            WidgetHolder.scoreLabels[1].text = "0"
+        if (WidgetHolder.placeLabels[0].text.isEmpty()) {
+            WidgetHolder.placeLabels[0].text = "2"
+            WidgetHolder.placeLabels[1].text = "0"
         } else {
-            WidgetHolder.scoreLabels[0].text = WidgetHolder.scoreLabels[0].text.toString() + ", 2"
-            WidgetHolder.scoreLabels[1].text = WidgetHolder.scoreLabels[1].text.toString() + ", 0"
+            WidgetHolder.placeLabels[0].text = WidgetHolder.placeLabels[0].text.toString() + ", 2"
+            WidgetHolder.placeLabels[1].text = WidgetHolder.placeLabels[1].text.toString() + ", 0"
         }
         updateGameSheet()
     }
@@ -2000,12 +2000,12 @@ class MainActivity : AppCompatActivity() {
     fun sixtysixP1Add3(view: View) {
 
         // show the result
-        if (WidgetHolder.scoreLabels[0].text.isEmpty()) {
-            WidgetHolder.scoreLabels[0].text = "3"
-            WidgetHolder.scoreLabels[1].text = "0"
+        if (WidgetHolder.placeLabels[0].text.isEmpty()) {
+            WidgetHolder.placeLabels[0].text = "3"
+            WidgetHolder.placeLabels[1].text = "0"
         } else {
-            WidgetHolder.scoreLabels[0].text = WidgetHolder.scoreLabels[0].text.toString() + ", 3"
-            WidgetHolder.scoreLabels[1].text = WidgetHolder.scoreLabels[1].text.toString() + ", 0"
+            WidgetHolder.placeLabels[0].text = WidgetHolder.placeLabels[0].text.toString() + ", 3"
+            WidgetHolder.placeLabels[1].text = WidgetHolder.placeLabels[1].text.toString() + ", 0"
         }
         updateGameSheet()
     }
@@ -2016,12 +2016,12 @@ class MainActivity : AppCompatActivity() {
     fun sixtysixP2Add1(view: View) {
 
         // show the result
-        if (WidgetHolder.scoreLabels[1].text.isEmpty()) {
-            WidgetHolder.scoreLabels[0].text = "0"
-            WidgetHolder.scoreLabels[1].text = "1"
+        if (WidgetHolder.placeLabels[1].text.isEmpty()) {
+            WidgetHolder.placeLabels[0].text = "0"
+            WidgetHolder.placeLabels[1].text = "1"
         } else {
-            WidgetHolder.scoreLabels[0].text = WidgetHolder.scoreLabels[0].text.toString() + ", 0"
-            WidgetHolder.scoreLabels[1].text = WidgetHolder.scoreLabels[1].text.toString() + ", 1"
+            WidgetHolder.placeLabels[0].text = WidgetHolder.placeLabels[0].text.toString() + ", 0"
+            WidgetHolder.placeLabels[1].text = WidgetHolder.placeLabels[1].text.toString() + ", 1"
         }
         updateGameSheet()
     }
@@ -2029,12 +2029,12 @@ class MainActivity : AppCompatActivity() {
     fun sixtysixP2Add2(view: View) {
 
         // show the result
-        if (WidgetHolder.scoreLabels[1].text.isEmpty()) {
-            WidgetHolder.scoreLabels[0].text = "0"
-            WidgetHolder.scoreLabels[1].text = "2"
+        if (WidgetHolder.placeLabels[1].text.isEmpty()) {
+            WidgetHolder.placeLabels[0].text = "0"
+            WidgetHolder.placeLabels[1].text = "2"
         } else {
-            WidgetHolder.scoreLabels[0].text = WidgetHolder.scoreLabels[0].text.toString() + ", 0"
-            WidgetHolder.scoreLabels[1].text = WidgetHolder.scoreLabels[1].text.toString() + ", 2"
+            WidgetHolder.placeLabels[0].text = WidgetHolder.placeLabels[0].text.toString() + ", 0"
+            WidgetHolder.placeLabels[1].text = WidgetHolder.placeLabels[1].text.toString() + ", 2"
         }
         updateGameSheet()
     }
@@ -2042,12 +2042,12 @@ class MainActivity : AppCompatActivity() {
     fun sixtysixP2Add3(view: View) {
 
         // show the result
-        if (WidgetHolder.scoreLabels[1].text.isEmpty()) {
-            WidgetHolder.scoreLabels[0].text = "0"
-            WidgetHolder.scoreLabels[1].text = "3"
+        if (WidgetHolder.placeLabels[1].text.isEmpty()) {
+            WidgetHolder.placeLabels[0].text = "0"
+            WidgetHolder.placeLabels[1].text = "3"
         } else {
-            WidgetHolder.scoreLabels[0].text = WidgetHolder.scoreLabels[0].text.toString() + ", 0"
-            WidgetHolder.scoreLabels[1].text = WidgetHolder.scoreLabels[1].text.toString() + ", 3"
+            WidgetHolder.placeLabels[0].text = WidgetHolder.placeLabels[0].text.toString() + ", 0"
+            WidgetHolder.placeLabels[1].text = WidgetHolder.placeLabels[1].text.toString() + ", 3"
         }
         updateGameSheet()
     }
@@ -2098,7 +2098,7 @@ class MainActivity : AppCompatActivity() {
     fun addPlayer() {
 
         // prepare parameters
-        val arrayIndex = WidgetHolder.inputFields.size
+        val arrayIndex = WidgetHolder.nameFields.size
         val margin5dp = dpToPx(2f)
         val margin15dp = dpToPx(8f)
         val mEditTextWidth = dpToPx(5f)
@@ -2112,53 +2112,53 @@ class MainActivity : AppCompatActivity() {
         val mParams4 = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f)
         mParams4.setMargins(margin5dp, 0, margin5dp, 0)
 
-        WidgetHolder.setInputFields(WidgetHolder.inputFields + EditText(findViewById<LinearLayout>(R.id.player_names).context))
-        WidgetHolder.inputFields[arrayIndex].layoutParams = mParams
+        WidgetHolder.setNameFields(WidgetHolder.nameFields + EditText(findViewById<LinearLayout>(R.id.player_names).context))
+        WidgetHolder.nameFields[arrayIndex].layoutParams = mParams
 
         // set input field
-        WidgetHolder.inputFields[arrayIndex].background = ContextCompat.getDrawable(this, R.drawable.player_input)
-        WidgetHolder.inputFields[arrayIndex].textSize = 12f
-        WidgetHolder.inputFields[arrayIndex].textAlignment = View.TEXT_ALIGNMENT_CENTER
-        WidgetHolder.inputFields[arrayIndex].typeface = Typeface.DEFAULT_BOLD
-        WidgetHolder.inputFields[arrayIndex].setPadding(
+        WidgetHolder.nameFields[arrayIndex].background = ContextCompat.getDrawable(this, R.drawable.player_input)
+        WidgetHolder.nameFields[arrayIndex].textSize = 12f
+        WidgetHolder.nameFields[arrayIndex].textAlignment = View.TEXT_ALIGNMENT_CENTER
+        WidgetHolder.nameFields[arrayIndex].typeface = Typeface.DEFAULT_BOLD
+        WidgetHolder.nameFields[arrayIndex].setPadding(
             mEditTextWidth,
             mEditTextHeight,
             mEditTextWidth,
             mEditTextHeight
         )
         // Hints are numbered from 1 and double as the name when the field is left empty.
-        WidgetHolder.inputFields[arrayIndex].hint = resources.getString(R.string.name) + " " + (arrayIndex + 1)
-        WidgetHolder.inputFields[arrayIndex].setSelectAllOnFocus(true)
+        WidgetHolder.nameFields[arrayIndex].hint = resources.getString(R.string.name) + " " + (arrayIndex + 1)
+        WidgetHolder.nameFields[arrayIndex].setSelectAllOnFocus(true)
 
 
         // set the imeOptions of the previous EditText to next
-        if (arrayIndex > 0) WidgetHolder.inputFields[arrayIndex - 1].imeOptions = EditorInfo.IME_ACTION_NEXT
+        if (arrayIndex > 0) WidgetHolder.nameFields[arrayIndex - 1].imeOptions = EditorInfo.IME_ACTION_NEXT
 
         // set the username input
-        WidgetHolder.inputFields[arrayIndex].inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
-        WidgetHolder.inputFields[arrayIndex].setSingleLine()
-        WidgetHolder.inputFields[arrayIndex].onFocusChangeListener = PlayerNameFocusListener(this)
+        WidgetHolder.nameFields[arrayIndex].inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
+        WidgetHolder.nameFields[arrayIndex].setSingleLine()
+        WidgetHolder.nameFields[arrayIndex].onFocusChangeListener = PlayerNameFocusListener(this)
 
         // create spinner
-        WidgetHolder.setSpinners(WidgetHolder.spinners + Spinner(findViewById<LinearLayout>(R.id.player_names).context))
-        WidgetHolder.spinners[arrayIndex].layoutParams = mParams2
-        WidgetHolder.spinners[arrayIndex].background = getDrawable(R.drawable.input_favorite_names)
-        WidgetHolder.spinners[arrayIndex].onItemSelectedListener = SpinnerItemSelectListener(arrayIndex)
+        WidgetHolder.setFavoriteSpinners(WidgetHolder.favoriteSpinners + Spinner(findViewById<LinearLayout>(R.id.player_names).context))
+        WidgetHolder.favoriteSpinners[arrayIndex].layoutParams = mParams2
+        WidgetHolder.favoriteSpinners[arrayIndex].background = getDrawable(R.drawable.input_favorite_names)
+        WidgetHolder.favoriteSpinners[arrayIndex].onItemSelectedListener = SpinnerItemSelectListener(arrayIndex)
 
         // fill the score views
-        WidgetHolder.setScoreLabels(WidgetHolder.scoreLabels + TextView(findViewById<LinearLayout>(R.id.player_places).context))
-        WidgetHolder.scoreLabels[arrayIndex].layoutParams = mParams3
-        WidgetHolder.scoreLabels[arrayIndex].textSize = 15f
-        WidgetHolder.scoreLabels[arrayIndex].setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-        WidgetHolder.scoreLabels[arrayIndex].textAlignment = View.TEXT_ALIGNMENT_CENTER
-        WidgetHolder.scoreLabels[arrayIndex].typeface = Typeface.DEFAULT_BOLD
-        WidgetHolder.scoreLabels[arrayIndex].setPadding(
+        WidgetHolder.setPlaceLabels(WidgetHolder.placeLabels + TextView(findViewById<LinearLayout>(R.id.player_places).context))
+        WidgetHolder.placeLabels[arrayIndex].layoutParams = mParams3
+        WidgetHolder.placeLabels[arrayIndex].textSize = 15f
+        WidgetHolder.placeLabels[arrayIndex].setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        WidgetHolder.placeLabels[arrayIndex].textAlignment = View.TEXT_ALIGNMENT_CENTER
+        WidgetHolder.placeLabels[arrayIndex].typeface = Typeface.DEFAULT_BOLD
+        WidgetHolder.placeLabels[arrayIndex].setPadding(
             mEditTextWidth,
             mEditTextHeight,
             mEditTextWidth,
             mEditTextHeight
         )
-        WidgetHolder.scoreLabels[arrayIndex].background = getDrawable(R.drawable.places)
+        WidgetHolder.placeLabels[arrayIndex].background = getDrawable(R.drawable.places)
 
         // fill the total views
         WidgetHolder.setTotalViews(WidgetHolder.totalViews + TextView(findViewById<LinearLayout>(R.id.totals).context))
@@ -2182,7 +2182,7 @@ class MainActivity : AppCompatActivity() {
         rebuildPlayerRows()
 
         // set focus on the added field
-        if (arrayIndex > 0) WidgetHolder.inputFields[arrayIndex].requestFocus()
+        if (arrayIndex > 0) WidgetHolder.nameFields[arrayIndex].requestFocus()
     }
 
     // variant 1 marks the previous round as a double round
@@ -2204,10 +2204,10 @@ class MainActivity : AppCompatActivity() {
         // disable focus on player inputs
         if(rowID == 0) {
             // Names become fixed at the first round, and empty names take their hint text.
-            for (i in WidgetHolder.inputFields.indices) {
-                WidgetHolder.inputFields[i].isFocusable = false
-                if (WidgetHolder.inputFields[i].text.isEmpty()) {
-                    WidgetHolder.inputFields[i].setText(WidgetHolder.inputFields[i].hint)
+            for (i in WidgetHolder.nameFields.indices) {
+                WidgetHolder.nameFields[i].isFocusable = false
+                if (WidgetHolder.nameFields[i].text.isEmpty()) {
+                    WidgetHolder.nameFields[i].setText(WidgetHolder.nameFields[i].hint)
                 }
             }
         }
@@ -2222,7 +2222,7 @@ class MainActivity : AppCompatActivity() {
                 var tempArray = emptyArray<EditText>()
 
                 // go through the inputfields and build each according layout
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
 
                     // if its not the first round
                     if (rowID > 0) {
@@ -2261,7 +2261,7 @@ class MainActivity : AppCompatActivity() {
                 var tempArray = emptyArray<TextView>()
 
                 // create score grids
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
                     val mLayout = createRoundLayout(WidgetHolder.rows[rowID])
                     WidgetHolder.rows[rowID].addView(mLayout)
 
@@ -2315,7 +2315,7 @@ class MainActivity : AppCompatActivity() {
                 var tempArray4 = emptyArray<Spinner>()
 
                 // create score grids
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
                     val mLayout = createRoundLayout(WidgetHolder.rows[rowID])
                     WidgetHolder.rows[rowID].addView(mLayout)
 
@@ -2347,7 +2347,7 @@ class MainActivity : AppCompatActivity() {
                     val dItems = resources.getStringArray(R.array.skull_bonus)
                     // One bonus entry per player is taken from skull_bonus, so the array needs at
                     // least as many items as players (up to 6).
-                    for (j in WidgetHolder.inputFields.indices) adapter4.add(dItems[j])
+                    for (j in WidgetHolder.nameFields.indices) adapter4.add(dItems[j])
 
                     // set area on dropdown
                     adapter4.setDropDownViewResource(R.layout.spinner_bonus)
@@ -2370,10 +2370,10 @@ class MainActivity : AppCompatActivity() {
                     mLayout.addView(tempArray4[i])
                 }
 
-                WidgetHolder.setSpinnerGrid(WidgetHolder.spinnerGrid + tempArray1)
-                WidgetHolder.setPlayerSpinners(WidgetHolder.playerSpinners + tempArray2)
+                WidgetHolder.setBidSpinners(WidgetHolder.bidSpinners + tempArray1)
+                WidgetHolder.setTricksSpinners(WidgetHolder.tricksSpinners + tempArray2)
                 WidgetHolder.setLabelGrid(WidgetHolder.labelGrid + tempArray3)
-                WidgetHolder.setDropdownGrid(WidgetHolder.dropdownGrid + tempArray4)
+                WidgetHolder.setBonusSpinners(WidgetHolder.bonusSpinners + tempArray4)
             }
 
             4 -> { // Wizard
@@ -2383,7 +2383,7 @@ class MainActivity : AppCompatActivity() {
                 var tempArray3 = emptyArray<TextView>()
 
                 // create score grids
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
                     val mLayout = createRoundLayout(WidgetHolder.rows[rowID])
                     WidgetHolder.rows[rowID].addView(mLayout)
 
@@ -2401,8 +2401,8 @@ class MainActivity : AppCompatActivity() {
                     mLayout.addView(tempArray3[i])
                 }
 
-                WidgetHolder.setSpinnerGrid(WidgetHolder.spinnerGrid + tempArray1)
-                WidgetHolder.setPlayerSpinners(WidgetHolder.playerSpinners + tempArray2)
+                WidgetHolder.setBidSpinners(WidgetHolder.bidSpinners + tempArray1)
+                WidgetHolder.setTricksSpinners(WidgetHolder.tricksSpinners + tempArray2)
                 WidgetHolder.setLabelGrid(WidgetHolder.labelGrid + tempArray3)
             }
 
@@ -2411,7 +2411,7 @@ class MainActivity : AppCompatActivity() {
                 var tempArray = emptyArray<EditText>()
 
                 // go through the inputfields and build each according layout
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
 
                     // if its not the first round
                     if (rowID > 0) {
@@ -2454,7 +2454,7 @@ class MainActivity : AppCompatActivity() {
         val gameInProgress = when {
 
             // game already finished
-            WidgetHolder.ready -> false
+            WidgetHolder.gameOver -> false
 
             // rounds were played while the places are still hidden
             WidgetHolder.rows.isNotEmpty() &&
@@ -2481,17 +2481,17 @@ class MainActivity : AppCompatActivity() {
         } else {
             // reset the list if wished
             if (reset) {
-                WidgetHolder.setInputFields(emptyArray())
-                WidgetHolder.setSpinners(emptyArray())
-                WidgetHolder.setScoreLabels(emptyArray())
+                WidgetHolder.setNameFields(emptyArray())
+                WidgetHolder.setFavoriteSpinners(emptyArray())
+                WidgetHolder.setPlaceLabels(emptyArray())
                 WidgetHolder.setTotalViews(emptyArray())
             }
             // empty other lists
             WidgetHolder.setRows(emptyArray())
-            WidgetHolder.setSpinnerGrid(emptyArray())
-            WidgetHolder.setPlayerSpinners(emptyArray())
+            WidgetHolder.setBidSpinners(emptyArray())
+            WidgetHolder.setTricksSpinners(emptyArray())
             WidgetHolder.setLabelGrid(emptyArray())
-            WidgetHolder.setDropdownGrid(emptyArray())
+            WidgetHolder.setBonusSpinners(emptyArray())
 
             // update the game index
             WidgetHolder.currentIndex = game
@@ -2512,79 +2512,79 @@ class MainActivity : AppCompatActivity() {
             3 -> { // Skull King
 
                 // for each player
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
 
                     // set current row
                     val currentRow = WidgetHolder.rows.size - 1
 
                     // check if both spinners are selected
-                    if (WidgetHolder.spinnerGrid[currentRow][i].selectedItemPosition > 0 &&
-                        WidgetHolder.playerSpinners[currentRow][i].selectedItemPosition > 0) {
+                    if (WidgetHolder.bidSpinners[currentRow][i].selectedItemPosition > 0 &&
+                        WidgetHolder.tricksSpinners[currentRow][i].selectedItemPosition > 0) {
 
                         // check if bid 0 succeeded
-                        if (WidgetHolder.spinnerGrid[currentRow][i].selectedItemPosition == 1 &&
-                            WidgetHolder.playerSpinners[currentRow][i].selectedItemPosition == 1) {
+                        if (WidgetHolder.bidSpinners[currentRow][i].selectedItemPosition == 1 &&
+                            WidgetHolder.tricksSpinners[currentRow][i].selectedItemPosition == 1) {
 
                             // set result
                             WidgetHolder.labelGrid[WidgetHolder.rows.size - 1][i].text =
                                     ((WidgetHolder.rows.size) * 10).toString()
 
                             // disable skulls / pirates
-                            WidgetHolder.dropdownGrid[WidgetHolder.rows.size - 1][i].visibility = View.GONE
+                            WidgetHolder.bonusSpinners[WidgetHolder.rows.size - 1][i].visibility = View.GONE
                             // Whenever a bid of 0 or a missed bid is scored, the bonus spinner is
                             // hidden and reset to position 0, so no stale bonus is added later.
-                            WidgetHolder.dropdownGrid[WidgetHolder.rows.size - 1][i].setSelection(0)
-                        } else if (WidgetHolder.spinnerGrid[currentRow][i].selectedItemPosition == 1 &&
-                            WidgetHolder.playerSpinners[currentRow][i].selectedItemPosition > 1) {
+                            WidgetHolder.bonusSpinners[WidgetHolder.rows.size - 1][i].setSelection(0)
+                        } else if (WidgetHolder.bidSpinners[currentRow][i].selectedItemPosition == 1 &&
+                            WidgetHolder.tricksSpinners[currentRow][i].selectedItemPosition > 1) {
 
                             // bid 0 failed
                             WidgetHolder.labelGrid[WidgetHolder.rows.size - 1][i].text =
                                     ((WidgetHolder.rows.size) * -10).toString()
 
                             // disable skulls / pirates
-                            WidgetHolder.dropdownGrid[WidgetHolder.rows.size - 1][i].visibility = View.GONE
-                            WidgetHolder.dropdownGrid[WidgetHolder.rows.size - 1][i].setSelection(0)
-                        } else if (WidgetHolder.spinnerGrid[currentRow][i].selectedItemPosition ==
-                            WidgetHolder.playerSpinners[currentRow][i].selectedItemPosition) {
+                            WidgetHolder.bonusSpinners[WidgetHolder.rows.size - 1][i].visibility = View.GONE
+                            WidgetHolder.bonusSpinners[WidgetHolder.rows.size - 1][i].setSelection(0)
+                        } else if (WidgetHolder.bidSpinners[currentRow][i].selectedItemPosition ==
+                            WidgetHolder.tricksSpinners[currentRow][i].selectedItemPosition) {
 
                             // set base result
                             var bonusSum = 0
 
                             // add bonus for skulls / pirates
-                            if (WidgetHolder.dropdownGrid[WidgetHolder.rows.size - 1][i].selectedItemPosition == 1) {
+                            if (WidgetHolder.bonusSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition == 1) {
                                 // Bonus position 1 is the one validateInputs counts as a skull. It
                                 // adds a flat 50 on top of 20 per trick, so a hit bid of 2
                                 // (position 3) with it gives 40 + 50 = 90.
-                                bonusSum += (WidgetHolder.playerSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition - 1) * 20
+                                bonusSum += (WidgetHolder.tricksSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition - 1) * 20
                                 bonusSum += 50
-                            } else if (WidgetHolder.dropdownGrid[WidgetHolder.rows.size - 1][i].selectedItemPosition > 1) {
+                            } else if (WidgetHolder.bonusSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition > 1) {
                                 // Any higher bonus position p is counted as a pirate and adds (p -
                                 // 1) * 30. Position 3 with a hit bid of 1 gives 20 + 60 = 80.
-                                bonusSum += (WidgetHolder.playerSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition - 1) * 20
-                                bonusSum += (WidgetHolder.dropdownGrid[WidgetHolder.rows.size - 1][i].selectedItemPosition - 1) * 30
+                                bonusSum += (WidgetHolder.tricksSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition - 1) * 20
+                                bonusSum += (WidgetHolder.bonusSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition - 1) * 30
                             } else {
                                 // A hit bid above 0 without a bonus gives 20 per trick, so bid and
                                 // tricks of 3 give 60.
-                                bonusSum += (WidgetHolder.playerSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition - 1) * 20
+                                bonusSum += (WidgetHolder.tricksSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition - 1) * 20
                             }
 
                             // set result
                             WidgetHolder.labelGrid[WidgetHolder.rows.size - 1][i].text = bonusSum.toString()
 
                             // enable skulls / pirates
-                            WidgetHolder.dropdownGrid[WidgetHolder.rows.size - 1][i].visibility = View.VISIBLE
+                            WidgetHolder.bonusSpinners[WidgetHolder.rows.size - 1][i].visibility = View.VISIBLE
                         } else {
                             // A missed bid above 0 loses 10 per trick of difference in either
                             // direction. Bid 2 with 5 tricks gives -30; the position offset
                             // cancels in the difference.
                             WidgetHolder.labelGrid[WidgetHolder.rows.size - 1][i].text =
                                     (-10 * abs(
-                                        WidgetHolder.spinnerGrid[WidgetHolder.rows.size - 1][i].selectedItemPosition
-                                                - WidgetHolder.playerSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition)).toString()
+                                        WidgetHolder.bidSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition
+                                                - WidgetHolder.tricksSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition)).toString()
 
                             // disable skulls / pirates
-                            WidgetHolder.dropdownGrid[WidgetHolder.rows.size - 1][i].visibility = View.GONE
-                            WidgetHolder.dropdownGrid[WidgetHolder.rows.size - 1][i].setSelection(0)
+                            WidgetHolder.bonusSpinners[WidgetHolder.rows.size - 1][i].visibility = View.GONE
+                            WidgetHolder.bonusSpinners[WidgetHolder.rows.size - 1][i].setSelection(0)
                         }
                     } else { // set labels to empty
                         // While either spinner still shows its hint, the cell is blank, and
@@ -2599,23 +2599,23 @@ class MainActivity : AppCompatActivity() {
             4 -> { // Wizard
 
                 // for each player
-                for (i in WidgetHolder.inputFields.indices) {
+                for (i in WidgetHolder.nameFields.indices) {
 
                     // set current row
                     val currentRow = WidgetHolder.rows.size - 1
 
                     // check if both spinners are selected
-                    if (WidgetHolder.spinnerGrid[currentRow][i].selectedItemPosition > 0 &&
-                        WidgetHolder.playerSpinners[currentRow][i].selectedItemPosition > 0
+                    if (WidgetHolder.bidSpinners[currentRow][i].selectedItemPosition > 0 &&
+                        WidgetHolder.tricksSpinners[currentRow][i].selectedItemPosition > 0
                     ) {
 
                         // check if bids of the same kind hit
-                        if (WidgetHolder.spinnerGrid[currentRow][i].selectedItemPosition ==
-                            WidgetHolder.playerSpinners[currentRow][i].selectedItemPosition
+                        if (WidgetHolder.bidSpinners[currentRow][i].selectedItemPosition ==
+                            WidgetHolder.tricksSpinners[currentRow][i].selectedItemPosition
                         ) {
 
                             // calculate score
-                            var bonusSum = (WidgetHolder.playerSpinners[currentRow][i].selectedItemPosition - 1) * 10
+                            var bonusSum = (WidgetHolder.tricksSpinners[currentRow][i].selectedItemPosition - 1) * 10
                             // 20 points for hitting the bid, on top of 10 per trick.
                             bonusSum += 20
 
@@ -2625,8 +2625,8 @@ class MainActivity : AppCompatActivity() {
 
                             // calculate score
                             var bonusSum = -10 * abs(
-                                WidgetHolder.spinnerGrid[currentRow][i].selectedItemPosition
-                                        - WidgetHolder.playerSpinners[currentRow][i].selectedItemPosition
+                                WidgetHolder.bidSpinners[currentRow][i].selectedItemPosition
+                                        - WidgetHolder.tricksSpinners[currentRow][i].selectedItemPosition
                             )
 
                             // set result
@@ -2649,7 +2649,7 @@ class MainActivity : AppCompatActivity() {
     fun updateTotals() {
 
         // set score totals
-        for (i in WidgetHolder.inputFields.indices) {
+        for (i in WidgetHolder.nameFields.indices) {
             var innerTotal = 0
 
             when (WidgetHolder.currentIndex) {
@@ -3027,11 +3027,11 @@ class MainActivity : AppCompatActivity() {
     fun sumBids(): Int {
         // Example: positions 2, 3, 1 mean bids 1, 2, 0, which sum to 3.
         var bidCounter = 0
-        for (i in WidgetHolder.inputFields.indices) {
-            if (WidgetHolder.spinnerGrid[WidgetHolder.rows.size - 1][i].selectedItemPosition == 0) {
+        for (i in WidgetHolder.nameFields.indices) {
+            if (WidgetHolder.bidSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition == 0) {
                 return -1
             }
-            bidCounter += WidgetHolder.spinnerGrid[WidgetHolder.rows.size - 1][i].selectedItemPosition - 1
+            bidCounter += WidgetHolder.bidSpinners[WidgetHolder.rows.size - 1][i].selectedItemPosition - 1
         }
         return bidCounter
     }

@@ -20,23 +20,23 @@ class PlayersTest {
 
     private fun MainActivity.playersUpToMax(): Int {
         while (item(R.id.action_add_player).isEnabled) menu(R.id.action_add_player)
-        return WidgetHolder.inputFields.size
+        return WidgetHolder.nameFields.size
     }
 
     @Test
     fun rummySetupAddsAndRemovesPlayersAndStartsWithHints() {
         val app = startApp().open(0)
-        assertEquals(2, WidgetHolder.inputFields.size)
-        assertEquals("Name 2", WidgetHolder.inputFields[1].hint.toString())
+        assertEquals(2, WidgetHolder.nameFields.size)
+        assertEquals("Name 2", WidgetHolder.nameFields[1].hint.toString())
         assertFalse(app.item(R.id.action_remove_player).isEnabled)
         assertEquals(8, app.playersUpToMax())
         assertTrue(app.item(R.id.action_add_player).isVisible)
         while (app.item(R.id.action_remove_player).isEnabled) app.menu(R.id.action_remove_player)
-        assertEquals(2, WidgetHolder.inputFields.size)
+        assertEquals(2, WidgetHolder.nameFields.size)
 
         names("Anna", "")
         app.menu(R.id.action_start_game)
-        assertEquals(listOf("Anna", "Name 2"), WidgetHolder.inputFields.map { it.text.toString() })
+        assertEquals(listOf("Anna", "Name 2"), WidgetHolder.nameFields.map { it.text.toString() })
         assertEquals(1, WidgetHolder.rows.size)
     }
 
@@ -56,7 +56,7 @@ class PlayersTest {
         app.menu(R.id.action_add_player)
         app.onBackPressed()
         app.open(1)
-        assertEquals(2, WidgetHolder.inputFields.size)
+        assertEquals(2, WidgetHolder.nameFields.size)
         assertFalse(app.item(R.id.action_add_player).isVisible)
         assertFalse(app.item(R.id.action_remove_player).isVisible)
     }
@@ -79,9 +79,9 @@ class PlayersTest {
         val app = startApp().open(0)
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
         for ((field, name) in listOf(0 to "Eva", 1 to "Finn")) {
-            WidgetHolder.inputFields[field].requestFocus()
-            WidgetHolder.inputFields[field].setText(name)
-            WidgetHolder.inputFields[1 - field].requestFocus()
+            WidgetHolder.nameFields[field].requestFocus()
+            WidgetHolder.nameFields[field].setText(name)
+            WidgetHolder.nameFields[1 - field].requestFocus()
             idle()
             assertEquals("Save $name as a favourite name?", dialogMessage())
             answer(BUTTON_POSITIVE)
@@ -89,18 +89,18 @@ class PlayersTest {
         assertEquals("Eva\nFinn", prefs.getString("player_names", ""))
 
         app.menu(R.id.action_add_player)
-        val spinner = WidgetHolder.spinners[2]
+        val spinner = WidgetHolder.favoriteSpinners[2]
         assertEquals(listOf("\u2605", "Eva", "Finn"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
         spinner.setSelection(2)
         idle()
-        assertEquals("Finn", WidgetHolder.inputFields[2].text.toString())
+        assertEquals("Finn", WidgetHolder.nameFields[2].text.toString())
         assertEquals(0, spinner.selectedItemPosition)
     }
 
     @Test
     fun unsetFavouritesShowTheDefaultList() {
         startApp().open(0)
-        val spinner = WidgetHolder.spinners[0]
+        val spinner = WidgetHolder.favoriteSpinners[0]
         assertEquals(listOf("\u2605", "Anna", "Ben", "Clara", "David"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
     }
 
@@ -117,7 +117,7 @@ class PlayersTest {
 
         app.menu(R.id.action_new_game)
         assertNotEquals(app.getString(R.string.cancel_game_question), dialogMessage())
-        assertEquals(listOf("Anna", "Ben"), WidgetHolder.inputFields.map { it.text.toString() })
+        assertEquals(listOf("Anna", "Ben"), WidgetHolder.nameFields.map { it.text.toString() })
         assertEquals(1, WidgetHolder.rows.size)
         assertEquals("Round 1", app.subtitle())
 
@@ -130,7 +130,7 @@ class PlayersTest {
         app.menu(R.id.action_reset_game)
         answer(BUTTON_POSITIVE)
         assertEquals(0, WidgetHolder.rows.size)
-        assertEquals(listOf("", ""), WidgetHolder.inputFields.map { it.text.toString() })
+        assertEquals(listOf("", ""), WidgetHolder.nameFields.map { it.text.toString() })
     }
 
     @Test

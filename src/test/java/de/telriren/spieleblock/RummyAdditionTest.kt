@@ -36,7 +36,7 @@ class RummyAdditionTest {
         assertEquals(R.drawable.hand_rummy, background(cell(0, 1)))
         assertFalse(cell(0, 1).isFocusable)
         assertTrue(cell(1, 1).isFocusable)
-        assertEquals(R.drawable.player_input_highlighted, background(WidgetHolder.inputFields[1]))
+        assertEquals(R.drawable.player_input_highlighted, background(WidgetHolder.nameFields[1]))
         assertEquals(listOf("0", "30", "40"), totals())
 
         app.menu(R.id.action_remove_round)

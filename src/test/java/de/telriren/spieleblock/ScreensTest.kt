@@ -78,7 +78,7 @@ class ScreensTest {
 
         main.pause().stop().restart().start().resume()
         idle()
-        val spinner = WidgetHolder.spinners[0]
+        val spinner = WidgetHolder.favoriteSpinners[0]
         assertEquals(listOf("\u2605", "A", "B"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
         assertFalse(app.findViewById<LinearLayout>(R.id.content_main).keepScreenOn)
     }

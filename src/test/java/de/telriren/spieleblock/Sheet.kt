@@ -71,7 +71,7 @@ fun MainActivity.snackbar(): String? {
     return found.lastOrNull()?.text?.toString()
 }
 
-fun names(vararg names: String) = names.forEachIndexed { i, n -> WidgetHolder.inputFields[i].setText(n) }
+fun names(vararg names: String) = names.forEachIndexed { i, n -> WidgetHolder.nameFields[i].setText(n) }
 
 /** Types one round into the current row of an input grid game. */
 fun MainActivity.typeRound(vararg values: String) {
@@ -83,7 +83,7 @@ fun cell(row: Int, player: Int): EditText = WidgetHolder.inputGrid[row][player]
 
 fun totals() = WidgetHolder.totalViews.map { it.text.toString() }
 
-fun places() = WidgetHolder.scoreLabels.map { it.text.toString().replace("\n", " ") }
+fun places() = WidgetHolder.placeLabels.map { it.text.toString().replace("\n", " ") }
 
 /** Presses a button of the dialog shown last. */
 fun answer(button: Int) {
