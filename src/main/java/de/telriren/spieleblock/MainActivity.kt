@@ -2985,12 +2985,9 @@ class MainActivity : AppCompatActivity() {
     // 0 = hidden, 1 = visible but disabled, 2 = visible and enabled
     fun updateToolbar(header: String, details: String, add_row_normal: Int,
                       add_row_double: Int, add_player: Int, remove_player: Int,
-                      start_game: Int, remove_round: Int, empty: Int,
-                      new_game: Int, play_sound: Int, mYahtzeeLayout: Int) {
-        // The parameter named empty drives the end-the-game item, new_game drives the reset item,
-        // and mYahtzeeLayout drives the new-game item. Each value means 0 hidden, 1 visible but
-        // disabled, 2 enabled.
-        val mToolbar = findViewById<View>(R.id.toolbar) as Toolbar
+                      start_game: Int, remove_round: Int, end_the_game: Int,
+                      reset_game: Int, play_sound: Int, new_game: Int) {
+        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
 
         mToolbar.title = header
         mToolbar.subtitle = details
@@ -3000,20 +2997,20 @@ class MainActivity : AppCompatActivity() {
         mToolbar.menu.findItem(R.id.action_remove_player).isVisible = remove_player > 0
         mToolbar.menu.findItem(R.id.action_start_game).isVisible = start_game > 0
         mToolbar.menu.findItem(R.id.action_remove_round).isVisible = remove_round > 0
-        mToolbar.menu.findItem(R.id.action_end_the_game).isVisible = empty > 0
-        mToolbar.menu.findItem(R.id.action_reset_game).isVisible = new_game > 0
+        mToolbar.menu.findItem(R.id.action_end_the_game).isVisible = end_the_game > 0
+        mToolbar.menu.findItem(R.id.action_reset_game).isVisible = reset_game > 0
         mToolbar.menu.findItem(R.id.action_play_sound).isVisible = play_sound > 0
-        mToolbar.menu.findItem(R.id.action_new_game).isVisible = mYahtzeeLayout > 0
+        mToolbar.menu.findItem(R.id.action_new_game).isVisible = new_game > 0
         mToolbar.menu.findItem(R.id.action_add_row_normal).isEnabled = add_row_normal == 2
         mToolbar.menu.findItem(R.id.action_add_row_double).isEnabled = add_row_double == 2
         mToolbar.menu.findItem(R.id.action_add_player).isEnabled = add_player == 2
         mToolbar.menu.findItem(R.id.action_remove_player).isEnabled = remove_player == 2
         mToolbar.menu.findItem(R.id.action_start_game).isEnabled = start_game == 2
         mToolbar.menu.findItem(R.id.action_remove_round).isEnabled = remove_round == 2
-        mToolbar.menu.findItem(R.id.action_end_the_game).isEnabled = empty == 2
-        mToolbar.menu.findItem(R.id.action_reset_game).isEnabled = new_game == 2
+        mToolbar.menu.findItem(R.id.action_end_the_game).isEnabled = end_the_game == 2
+        mToolbar.menu.findItem(R.id.action_reset_game).isEnabled = reset_game == 2
         mToolbar.menu.findItem(R.id.action_play_sound).isEnabled = play_sound == 2
-        mToolbar.menu.findItem(R.id.action_new_game).isEnabled = mYahtzeeLayout == 2
+        mToolbar.menu.findItem(R.id.action_new_game).isEnabled = new_game == 2
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
