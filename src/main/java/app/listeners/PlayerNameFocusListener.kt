@@ -23,13 +23,13 @@ class PlayerNameFocusListener(private val activity: MainActivity) : View.OnFocus
         if (
             input.text.isNotEmpty()
             && !hasFocus
-            && !playerNames.contains(input.getText().toString())
+            && !playerNames.contains(input.text.toString())
         ) {
             val dialog: AlertDialog.Builder = AlertDialog.Builder(activity)
                 .setTitle(R.string.new_name_title)
             val message = String.format(
-                activity.getResources().getString(R.string.new_name_question),
-                input.getText().toString()
+                activity.resources.getString(R.string.new_name_question),
+                input.text.toString()
             )
             dialog.setMessage(message)
                 .setNegativeButton(R.string.no, null)

@@ -14,9 +14,10 @@ public final class SavePlayerNameListener implements DialogInterface.OnClickList
      */
     public final SharedPreferences preferences;
     /**
-     * when empty, the entered name replaces the stored names instead of being appended
+     * the names stored so far; when empty, the entered name replaces them instead of being
+     * appended
      */
-    public final String playerName;
+    public final String storedNames;
     /**
      * the field holding the name to save
      */
@@ -25,13 +26,13 @@ public final class SavePlayerNameListener implements DialogInterface.OnClickList
      * a listener for an alert-dialog, used to save the given player name into the preferences
      * associated with key player_names
      * @param preferences the shared preferences to save
-     * @param playerName when empty, the entered name replaces the stored names
+     * @param storedNames the names stored so far; when empty, the entered name replaces them
      * @param nameInput the field holding the name to save
      */
-    public SavePlayerNameListener(final SharedPreferences preferences, final String playerName,
+    public SavePlayerNameListener(final SharedPreferences preferences, final String storedNames,
                                   final EditText nameInput) {
         this.preferences = preferences;
-        this.playerName = playerName;
+        this.storedNames = storedNames;
         this.nameInput = nameInput;
     }
     /**
@@ -44,9 +45,9 @@ public final class SavePlayerNameListener implements DialogInterface.OnClickList
         // The which button is not checked, so any button wired to this listener saves.
         final SharedPreferences.Editor editor = this.preferences.edit();
         final String players;
-        // An empty playerName overwrites the stored list with the entered text; otherwise the
+        // Empty storedNames overwrite the stored list with the entered text; otherwise the
         // entry is appended after a newline, so names are stored newline-separated.
-        if(this.playerName.length() == 0) {
+        if(this.storedNames.length() == 0) {
             players = nameInput.getText().toString();
         } else {
             // With nothing stored yet, the empty default makes the saved value start with a

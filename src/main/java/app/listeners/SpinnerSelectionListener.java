@@ -30,7 +30,6 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     @Override
     public void onItemSelected(final AdapterView<?> parent, final View view,
                                final int position, final long id) {
-        parent.getItemAtPosition(position).toString();
         // Every selection recomputes the bid scores, including the one a spinner reports on its
         // first layout; position and id are not used.
         this.activity.updateBidScores();
