@@ -67,7 +67,7 @@ public final class CompatResources {
                                                    final int resId) {
         // From API 23 the context resolves themed color state lists itself, so the cache below is
         // used only on older versions.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(resId);
         }
         ColorStateList list = null;
@@ -107,7 +107,6 @@ public final class CompatResources {
                 value.type <= TypedValue.TYPE_LAST_COLOR_INT;
 
         if(!complexColor) {
-            resources = context.getResources();
             final XmlResourceParser parser = resources.getXml(resId);
             try {
                 // A parse failure is logged and leaves list null, so the lookup further down
@@ -140,7 +139,7 @@ public final class CompatResources {
         // fall back to the theme-aware lookup with its own cache
         final Resources themedResources = context.getResources();
         final Resources.Theme theme = context.getTheme();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return themedResources.getColorStateList(resId, theme);
         }
         return ResourcesCompat.getColorStateList(themedResources, resId, theme);

@@ -4,6 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import de.telriren.spieleblock.MainActivity;
 import de.telriren.spieleblock.R;
 
@@ -110,37 +112,37 @@ public final class YahtzeeLimitWatcher implements TextWatcher {
                         // Clamping re-runs the watcher on the capped value, which is in range and
                         // shows no second snackbar.
                         field.setText("5");
-                        activity.showSnackbar(R.string.snackbar_yahtzee_limit, 0, "5");
+                        activity.showSnackbar(R.string.snackbar_yahtzee_limit, Snackbar.LENGTH_LONG, "5");
                     }
                     break;
                 case 2:
                     if (num > 10) {
                         field.setText("10");
-                        activity.showSnackbar(R.string.snackbar_yahtzee_limit, 0, "10");
+                        activity.showSnackbar(R.string.snackbar_yahtzee_limit, Snackbar.LENGTH_LONG, "10");
                     }
                     break;
                 case 3:
                     if (num > 15) {
                         field.setText("15");
-                        activity.showSnackbar(R.string.snackbar_yahtzee_limit, 0, "15");
+                        activity.showSnackbar(R.string.snackbar_yahtzee_limit, Snackbar.LENGTH_LONG, "15");
                     }
                     break;
                 case 4:
                     if (num > 20) {
                         field.setText("20");
-                        activity.showSnackbar(R.string.snackbar_yahtzee_limit, 0, "20");
+                        activity.showSnackbar(R.string.snackbar_yahtzee_limit, Snackbar.LENGTH_LONG, "20");
                     }
                     break;
                 case 5:
                     if (num > 25) {
                         field.setText("25");
-                        activity.showSnackbar(R.string.snackbar_yahtzee_limit, 0, "25");
+                        activity.showSnackbar(R.string.snackbar_yahtzee_limit, Snackbar.LENGTH_LONG, "25");
                     }
                     break;
                 case 6:
                     if (num > 30) {
                         field.setText("30");
-                        activity.showSnackbar(R.string.snackbar_yahtzee_limit, 0, "30");
+                        activity.showSnackbar(R.string.snackbar_yahtzee_limit, Snackbar.LENGTH_LONG, "30");
                     }
                     break;
                 default:
