@@ -7,10 +7,6 @@ import app.listeners.FinishClickListener
 
 class AboutActivity : AppCompatActivity() {
 
-    companion object {
-        const val NONE = 0
-    }
-
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)

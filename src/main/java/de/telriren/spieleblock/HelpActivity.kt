@@ -12,10 +12,6 @@ import app.listeners.FinishClickListener
 
 class HelpActivity : AppCompatActivity() {
 
-    companion object {
-        const val NONE = 0
-    }
-
     public override fun onCreate(savedInstanceState: Bundle?) {
         var helpText: Spanned
 

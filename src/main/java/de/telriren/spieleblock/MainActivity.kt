@@ -54,10 +54,6 @@ import java.util.regex.Pattern
 
 class MainActivity : AppCompatActivity() {
 
-    companion object {
-        const val NONE = 0
-    }
-
     /**
      * Position 0 is a placeholder entry. Picking any other entry copies its text into the input
      * field with the same index. The spinner then goes back to 0, so the same entry can be picked
@@ -120,11 +116,11 @@ class MainActivity : AppCompatActivity() {
                 if (text.length > 2 && input.tag == 1) {
                     if (text.toString().toDouble() > 999) {
                         input.setText(input.text.subSequence(0, 3))
-                        activity.showSnackbar(R.string.snackbar_scorelimit, 0, "")
+                        activity.showSnackbar(R.string.snackbar_scorelimit, Snackbar.LENGTH_LONG, "")
                     }
                     if (text.toString().toDouble() < -999) {
                         input.setText(input.text.subSequence(0, 4))
-                        activity.showSnackbar(R.string.snackbar_scorelimitmin, 0, "")
+                        activity.showSnackbar(R.string.snackbar_scorelimitmin, Snackbar.LENGTH_LONG, "")
                     }
                 }
                 // Replacing the text moves the cursor, so it is put back at the end.
@@ -477,8 +473,7 @@ class MainActivity : AppCompatActivity() {
 
                 // set the colors for the fist row (header)
                 override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-                    val mView = super.getDropDownView(position, convertView, parent)
-                    val mTextView = mView as TextView
+                    val mTextView = super.getDropDownView(position, convertView, parent) as TextView
                     if (position == 0) {
                         mTextView.setTextColor(ContextCompat.getColor(context, (R.color.colorHints)))
                         mTextView.textSize = 20f
@@ -488,12 +483,12 @@ class MainActivity : AppCompatActivity() {
                         mTextView.setBackgroundColor(ContextCompat.getColor(context, (R.color.colorBidBackground)))
                         mTextView.textSize = 18f
                     }
-                    return mView
+                    return mTextView
                 }
             }
 
             // add header option
-            adapter.add("" + '\u2605')
+            adapter.add("\u2605")
 
             // add favorite names as options
             val prefs = PreferenceManager.getDefaultSharedPreferences(this)
@@ -971,7 +966,7 @@ class MainActivity : AppCompatActivity() {
                 findViewById<LinearLayout>(R.id.game_sheet).addView(mLayout)
 
                 // resize layout
-                val mYahtzeeLayout = (findViewById<View>(R.id.content_yahtzee) as LinearLayout)
+                val mYahtzeeLayout = findViewById<LinearLayout>(R.id.content_yahtzee)
                 val mParams = mYahtzeeLayout.layoutParams as LinearLayout.LayoutParams
                 // The table is stretched to the current height of the scroll view.
                 mParams.height = findViewById<ScrollView>(R.id.scroll_view).height
@@ -1072,7 +1067,7 @@ class MainActivity : AppCompatActivity() {
         mSpinner.background = getDrawable(R.drawable.score_input_bids)
 
         // create own adapter for the bid spinners
-        val adapter1 = object : ArrayAdapter<CharSequence>(this@MainActivity, R.layout.spinner_bids_item, ArrayList<CharSequence>()) {
+        val bidAdapter = object : ArrayAdapter<CharSequence>(this@MainActivity, R.layout.spinner_bids_item, ArrayList<CharSequence>()) {
             // disable first row from selection
             override fun isEnabled(position: Int): Boolean {
                 return position != 0
@@ -1080,8 +1075,7 @@ class MainActivity : AppCompatActivity() {
 
             // set the colors for the fist row (hint)
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val mView = super.getDropDownView(position, convertView, parent)
-                val mTextView = mView as TextView
+                val mTextView = super.getDropDownView(position, convertView, parent) as TextView
                 if (position == 0) {
                     // Set the hint text color gray
                     mTextView.setTextColor(ContextCompat.getColor(context, R.color.colorHints))
@@ -1090,28 +1084,27 @@ class MainActivity : AppCompatActivity() {
                     mTextView.setTextColor(ContextCompat.getColor(context, R.color.colorBidText))
                     mTextView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorBidBackground))
                 }
-                return mView
+                return mTextView
             }
         }
 
         // add "Bid" as a hint
-        adapter1.add(resources.getString(R.string.bid))
+        bidAdapter.add(resources.getString(R.string.bid))
         // Entries run from 0 up to the row count at creation time. Round 3 gives the hint, then 0,
         // 1, 2, 3, and position p means bid p - 1.
-        for (j: Int in 0..WidgetHolder.rows.size) adapter1.add("$j")
+        for (j: Int in 0..WidgetHolder.rows.size) bidAdapter.add("$j")
 
         // set area on dropdown
-        adapter1.setDropDownViewResource(R.layout.spinner_bids)
+        bidAdapter.setDropDownViewResource(R.layout.spinner_bids)
 
         // apply the adapter to the spinner
-        mSpinner.adapter = adapter1
+        mSpinner.adapter = bidAdapter
 
         // add click listener
         mSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
 
-                val selectionText = parent.getItemAtPosition(position).toString()
                 var isEven = false
                 val sumBids = sumBids()
 
@@ -1200,7 +1193,7 @@ class MainActivity : AppCompatActivity() {
         mSpinner.background = getDrawable(R.drawable.score_input_tricks)
 
         // create own adapter for the tricks spinners
-        val adapter2 = object : ArrayAdapter<CharSequence>(this@MainActivity, R.layout.spinner_tricks_item, ArrayList<CharSequence>()) {
+        val tricksAdapter = object : ArrayAdapter<CharSequence>(this@MainActivity, R.layout.spinner_tricks_item, ArrayList<CharSequence>()) {
             // disable first row from selection
             override fun isEnabled(position: Int): Boolean {
                 return position != 0
@@ -1208,8 +1201,7 @@ class MainActivity : AppCompatActivity() {
 
             // set the colors for the fist row (hint)
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val mView = super.getDropDownView(position, convertView, parent)
-                val mTextView = mView as TextView
+                val mTextView = super.getDropDownView(position, convertView, parent) as TextView
                 if (position == 0) {
                     // Set the hint text color gray
                     mTextView.setTextColor(ContextCompat.getColor(context, R.color.colorHints))
@@ -1218,27 +1210,25 @@ class MainActivity : AppCompatActivity() {
                     mTextView.setTextColor(ContextCompat.getColor(context, R.color.colorTricksText))
                     mTextView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorTricksBackground))
                 }
-                return mView
+                return mTextView
             }
         }
 
         // add "Tricks" as a hint
-        adapter2.add(resources.getString(R.string.tricks))
-        for (j in 0..WidgetHolder.rows.size) adapter2.add("$j")
+        tricksAdapter.add(resources.getString(R.string.tricks))
+        for (j in 0..WidgetHolder.rows.size) tricksAdapter.add("$j")
 
         // set area on dropdown
-        adapter2.setDropDownViewResource(R.layout.spinner_tricks)
+        tricksAdapter.setDropDownViewResource(R.layout.spinner_tricks)
 
         // apply the adapter to the spinner
-        mSpinner.adapter = adapter2
+        mSpinner.adapter = tricksAdapter
         // Hidden until every bid of the round is set.
         mSpinner.visibility = View.GONE
 
         // add click listener
         mSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                // show tricks and score
-                val selectionText = parent.getItemAtPosition(position).toString()
                 updateBidScores()
             }
 
@@ -1424,7 +1414,7 @@ class MainActivity : AppCompatActivity() {
         snackbar.view.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSnackbarBackground))
         snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.colorSnackbarText))
         val snackbarView = snackbar.view
-        val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView
+        val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
         textView.setTextColor(ContextCompat.getColor(this, R.color.colorSnackbarText))
         textView.textSize = 16f
         snackbarView.setBackgroundResource(R.color.colorSnackbarBackground)
@@ -1875,13 +1865,13 @@ class MainActivity : AppCompatActivity() {
 
             R.id.action_reset_game -> {
                 // Reset restarts the current game and also clears the players.
-                WidgetHolder.currentIndex.let { changeGame(it, true) }
+                changeGame(WidgetHolder.currentIndex, true)
                 super.onOptionsItemSelected(item)
             }
 
             R.id.action_new_game -> {
                 // New game keeps the players and opens the first round at once.
-                WidgetHolder.currentIndex.let { changeGame(it, false) }
+                changeGame(WidgetHolder.currentIndex, false)
 
                 when(WidgetHolder.currentIndex) {
 
@@ -1899,16 +1889,16 @@ class MainActivity : AppCompatActivity() {
 
                 val prefs = PreferenceManager.getDefaultSharedPreferences(this)
                 val skullOnly = prefs.getBoolean("pref_skull_yohoho_only", false)
-                val mRandomizer: MediaPlayer
+                val mPlayer: MediaPlayer
 
                 if (skullOnly) {
-                    mRandomizer = MediaPlayer.create(this, R.raw.yohoho)
+                    mPlayer = MediaPlayer.create(this, R.raw.yohoho)
                 } else {
                     // Math.random() * 100 gives 0..99, and % 11 maps it to 0..10. Residue 0 occurs
                     // 10 times and each other residue 9 times, so yohoho (8, 9, 10) plays 27 times
                     // in 100.
                     val r = (Math.random() * 100).toInt() % 11
-                    mRandomizer = when (r) {
+                    mPlayer = when (r) {
                         0 -> MediaPlayer.create(this, R.raw.einszweidrei)
                         1 -> MediaPlayer.create(this, R.raw.enemenemuh)
                         2 -> MediaPlayer.create(this, R.raw.hundkatzemaus)
@@ -1921,7 +1911,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
 
-                mRandomizer.start()
+                mPlayer.start()
                 super.onOptionsItemSelected(item)
             }
 
@@ -2099,18 +2089,18 @@ class MainActivity : AppCompatActivity() {
 
         // prepare parameters
         val arrayIndex = WidgetHolder.nameFields.size
-        val margin5dp = dpToPx(2f)
-        val margin15dp = dpToPx(8f)
-        val mEditTextWidth = dpToPx(5f)
-        val mEditTextHeight = dpToPx(7f)
+        val margin2dp = dpToPx(2f)
+        val margin8dp = dpToPx(8f)
+        val paddingHorizontal = dpToPx(5f)
+        val paddingVertical = dpToPx(7f)
         val mParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f)
-        mParams.setMargins(margin5dp, margin15dp, margin5dp, margin15dp)
+        mParams.setMargins(margin2dp, margin8dp, margin2dp, margin8dp)
         val mParams2 = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f)
-        mParams2.setMargins(margin5dp, 0, margin5dp, margin15dp)
+        mParams2.setMargins(margin2dp, 0, margin2dp, margin8dp)
         val mParams3 = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f)
-        mParams3.setMargins(margin5dp + 2, 0, margin5dp + 2, margin15dp)
+        mParams3.setMargins(margin2dp + 2, 0, margin2dp + 2, margin8dp)
         val mParams4 = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f)
-        mParams4.setMargins(margin5dp, 0, margin5dp, 0)
+        mParams4.setMargins(margin2dp, 0, margin2dp, 0)
 
         WidgetHolder.setNameFields(WidgetHolder.nameFields + EditText(findViewById<LinearLayout>(R.id.player_names).context))
         WidgetHolder.nameFields[arrayIndex].layoutParams = mParams
@@ -2121,10 +2111,10 @@ class MainActivity : AppCompatActivity() {
         WidgetHolder.nameFields[arrayIndex].textAlignment = View.TEXT_ALIGNMENT_CENTER
         WidgetHolder.nameFields[arrayIndex].typeface = Typeface.DEFAULT_BOLD
         WidgetHolder.nameFields[arrayIndex].setPadding(
-            mEditTextWidth,
-            mEditTextHeight,
-            mEditTextWidth,
-            mEditTextHeight
+            paddingHorizontal,
+            paddingVertical,
+            paddingHorizontal,
+            paddingVertical
         )
         // Hints are numbered from 1 and double as the name when the field is left empty.
         WidgetHolder.nameFields[arrayIndex].hint = resources.getString(R.string.name) + " " + (arrayIndex + 1)
@@ -2153,10 +2143,10 @@ class MainActivity : AppCompatActivity() {
         WidgetHolder.placeLabels[arrayIndex].textAlignment = View.TEXT_ALIGNMENT_CENTER
         WidgetHolder.placeLabels[arrayIndex].typeface = Typeface.DEFAULT_BOLD
         WidgetHolder.placeLabels[arrayIndex].setPadding(
-            mEditTextWidth,
-            mEditTextHeight,
-            mEditTextWidth,
-            mEditTextHeight
+            paddingHorizontal,
+            paddingVertical,
+            paddingHorizontal,
+            paddingVertical
         )
         WidgetHolder.placeLabels[arrayIndex].background = getDrawable(R.drawable.places)
 
@@ -2172,10 +2162,10 @@ class MainActivity : AppCompatActivity() {
         WidgetHolder.totalViews[arrayIndex].textAlignment = View.TEXT_ALIGNMENT_CENTER
         WidgetHolder.totalViews[arrayIndex].typeface = Typeface.DEFAULT_BOLD
         WidgetHolder.totalViews[arrayIndex].setPadding(
-            mEditTextWidth,
-            mEditTextHeight / 2,
-            mEditTextWidth,
-            mEditTextHeight / 2
+            paddingHorizontal,
+            paddingVertical / 2,
+            paddingHorizontal,
+            paddingVertical / 2
         )
 
         // rebuild players
@@ -2219,7 +2209,7 @@ class MainActivity : AppCompatActivity() {
             // validateInputs runs before addRow(1) and fills empty cells with 0.
             1 -> { // Rummy
 
-                var tempArray = emptyArray<EditText>()
+                var rowInputs = emptyArray<EditText>()
 
                 // go through the inputfields and build each according layout
                 for (i in WidgetHolder.nameFields.indices) {
@@ -2249,16 +2239,16 @@ class MainActivity : AppCompatActivity() {
                     WidgetHolder.rows[rowID].addView(mLayout)
 
                     // build the new input and add to layout and array
-                    tempArray += createScoreInput(mLayout, i)
-                    mLayout.addView(tempArray[i])
+                    rowInputs += createScoreInput(mLayout, i)
+                    mLayout.addView(rowInputs[i])
                 }
                 // One row of cells is appended to the grid, indexed [round][player].
-                WidgetHolder.setInputGrid(WidgetHolder.inputGrid + tempArray)
+                WidgetHolder.setInputGrid(WidgetHolder.inputGrid + rowInputs)
             }
 
             2 -> { // Sixty Six
 
-                var tempArray = emptyArray<TextView>()
+                var rowLabels = emptyArray<TextView>()
 
                 // create score grids
                 for (i in WidgetHolder.nameFields.indices) {
@@ -2266,7 +2256,7 @@ class MainActivity : AppCompatActivity() {
                     WidgetHolder.rows[rowID].addView(mLayout)
 
                     // build the textview and add to layout and array
-                    val margin = dpToPx(5f)
+                    val padding = dpToPx(5f)
                     val mTextView = TextView(mLayout.context)
                     val mTextViewParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -2275,16 +2265,16 @@ class MainActivity : AppCompatActivity() {
                     mTextViewParams.topMargin = dpToPx(1f)
                     mTextViewParams.bottomMargin = dpToPx(1f)
                     mTextView.layoutParams = mTextViewParams
-                    mTextView.setPadding(margin, margin, margin, margin)
+                    mTextView.setPadding(padding, padding, padding, padding)
 
                     mTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
                     mTextView.setTextColor(ContextCompat.getColor(this, R.color.colorResultsText))
                     mTextView.typeface = Typeface.createFromAsset(this.applicationContext.assets, "tally.ttf")
                     mTextView.textSize = 16f
-                    tempArray += mTextView
-                    mLayout.addView(tempArray[i])
+                    rowLabels += mTextView
+                    mLayout.addView(rowLabels[i])
                 }
-                WidgetHolder.setLabelGrid(WidgetHolder.labelGrid + tempArray)
+                WidgetHolder.setLabelGrid(WidgetHolder.labelGrid + rowLabels)
 
                 // add overtrick buttons
                 val mButtons = layoutInflater.inflate(R.layout.sixtysix_button, null)
@@ -2309,10 +2299,10 @@ class MainActivity : AppCompatActivity() {
 
                 // The four arrays are parallel, each indexed [round][player]: bid, tricks, score,
                 // bonus.
-                var tempArray1 = emptyArray<Spinner>()
-                var tempArray2 = emptyArray<Spinner>()
-                var tempArray3 = emptyArray<TextView>()
-                var tempArray4 = emptyArray<Spinner>()
+                var rowBids = emptyArray<Spinner>()
+                var rowTricks = emptyArray<Spinner>()
+                var rowScores = emptyArray<TextView>()
+                var rowBonuses = emptyArray<Spinner>()
 
                 // create score grids
                 for (i in WidgetHolder.nameFields.indices) {
@@ -2320,13 +2310,13 @@ class MainActivity : AppCompatActivity() {
                     WidgetHolder.rows[rowID].addView(mLayout)
 
                     // build the 1.spinner and add to layout and array
-                    tempArray1 += createBidSpinner(mLayout)
+                    rowBids += createBidSpinner(mLayout)
 
                     // build the 2.spinner and add to layout and array
-                    tempArray2 += createTricksSpinner(mLayout)
+                    rowTricks += createTricksSpinner(mLayout)
 
                     // build the wizard score view
-                    tempArray3 += createWizardScoreView(mLayout)
+                    rowScores += createWizardScoreView(mLayout)
 
                     // build the 3.spinner (bonus)
                     val mSpinner = Spinner(mLayout.context)
@@ -2340,20 +2330,20 @@ class MainActivity : AppCompatActivity() {
                     mSpinner.background = getDrawable(R.drawable.score_input_bonus)
 
                     // create own adapter for the bonus spinners
-                    val adapter4: ArrayAdapter<CharSequence> = BonusSpinnerAdapter(this, ArrayList<String>())
+                    val bonusAdapter: ArrayAdapter<CharSequence> = BonusSpinnerAdapter(this, ArrayList<String>())
 
                     // add "Bonus" as a hint
-                    adapter4.add(resources.getString(R.string.bonus))
-                    val dItems = resources.getStringArray(R.array.skull_bonus)
+                    bonusAdapter.add(resources.getString(R.string.bonus))
+                    val bonusItems = resources.getStringArray(R.array.skull_bonus)
                     // One bonus entry per player is taken from skull_bonus, so the array needs at
                     // least as many items as players (up to 6).
-                    for (j in WidgetHolder.nameFields.indices) adapter4.add(dItems[j])
+                    for (j in WidgetHolder.nameFields.indices) bonusAdapter.add(bonusItems[j])
 
                     // set area on dropdown
-                    adapter4.setDropDownViewResource(R.layout.spinner_bonus)
+                    bonusAdapter.setDropDownViewResource(R.layout.spinner_bonus)
 
                     // apply the adapter to the spinner
-                    mSpinner.adapter = adapter4
+                    mSpinner.adapter = bonusAdapter
                     // Shown only for a hit bid above 0.
                     mSpinner.visibility = View.GONE
 
@@ -2361,26 +2351,26 @@ class MainActivity : AppCompatActivity() {
                     mSpinner.onItemSelectedListener = SpinnerSelectionListener(this)
 
                     // add spinner to array
-                    tempArray4 += mSpinner
+                    rowBonuses += mSpinner
 
                     // add the views to the layout
-                    mLayout.addView(tempArray1[i])
-                    mLayout.addView(tempArray2[i])
-                    mLayout.addView(tempArray3[i])
-                    mLayout.addView(tempArray4[i])
+                    mLayout.addView(rowBids[i])
+                    mLayout.addView(rowTricks[i])
+                    mLayout.addView(rowScores[i])
+                    mLayout.addView(rowBonuses[i])
                 }
 
-                WidgetHolder.setBidSpinners(WidgetHolder.bidSpinners + tempArray1)
-                WidgetHolder.setTricksSpinners(WidgetHolder.tricksSpinners + tempArray2)
-                WidgetHolder.setLabelGrid(WidgetHolder.labelGrid + tempArray3)
-                WidgetHolder.setBonusSpinners(WidgetHolder.bonusSpinners + tempArray4)
+                WidgetHolder.setBidSpinners(WidgetHolder.bidSpinners + rowBids)
+                WidgetHolder.setTricksSpinners(WidgetHolder.tricksSpinners + rowTricks)
+                WidgetHolder.setLabelGrid(WidgetHolder.labelGrid + rowScores)
+                WidgetHolder.setBonusSpinners(WidgetHolder.bonusSpinners + rowBonuses)
             }
 
             4 -> { // Wizard
 
-                var tempArray1 = emptyArray<Spinner>()
-                var tempArray2 = emptyArray<Spinner>()
-                var tempArray3 = emptyArray<TextView>()
+                var rowBids = emptyArray<Spinner>()
+                var rowTricks = emptyArray<Spinner>()
+                var rowScores = emptyArray<TextView>()
 
                 // create score grids
                 for (i in WidgetHolder.nameFields.indices) {
@@ -2388,27 +2378,27 @@ class MainActivity : AppCompatActivity() {
                     WidgetHolder.rows[rowID].addView(mLayout)
 
                     // build the 1.spinner and add to layout and array
-                    tempArray1 += createBidSpinner(mLayout)
+                    rowBids += createBidSpinner(mLayout)
 
                     // build the 2.spinner and add to layout and array
-                    tempArray2 += createTricksSpinner(mLayout)
+                    rowTricks += createTricksSpinner(mLayout)
 
                     // build the wizard score view
-                    tempArray3 += createWizardScoreView(mLayout)
+                    rowScores += createWizardScoreView(mLayout)
 
-                    mLayout.addView(tempArray1[i])
-                    mLayout.addView(tempArray2[i])
-                    mLayout.addView(tempArray3[i])
+                    mLayout.addView(rowBids[i])
+                    mLayout.addView(rowTricks[i])
+                    mLayout.addView(rowScores[i])
                 }
 
-                WidgetHolder.setBidSpinners(WidgetHolder.bidSpinners + tempArray1)
-                WidgetHolder.setTricksSpinners(WidgetHolder.tricksSpinners + tempArray2)
-                WidgetHolder.setLabelGrid(WidgetHolder.labelGrid + tempArray3)
+                WidgetHolder.setBidSpinners(WidgetHolder.bidSpinners + rowBids)
+                WidgetHolder.setTricksSpinners(WidgetHolder.tricksSpinners + rowTricks)
+                WidgetHolder.setLabelGrid(WidgetHolder.labelGrid + rowScores)
             }
 
             5, 6 -> { // Addition | Addition 2 (Minus)
 
-                var tempArray = emptyArray<EditText>()
+                var rowInputs = emptyArray<EditText>()
 
                 // go through the inputfields and build each according layout
                 for (i in WidgetHolder.nameFields.indices) {
@@ -2424,10 +2414,10 @@ class MainActivity : AppCompatActivity() {
                     WidgetHolder.rows[rowID].addView(mLayout)
 
                     // build the new input and add to layout and array
-                    tempArray += createScoreInput(mLayout, i)
-                    mLayout.addView(tempArray[i])
+                    rowInputs += createScoreInput(mLayout, i)
+                    mLayout.addView(rowInputs[i])
                 }
-                WidgetHolder.setInputGrid(WidgetHolder.inputGrid + tempArray)
+                WidgetHolder.setInputGrid(WidgetHolder.inputGrid + rowInputs)
             }
         }
 
@@ -2680,7 +2670,7 @@ class MainActivity : AppCompatActivity() {
     fun calculateYahtzee(callerId: Int): Boolean {
 
         // stays true while no field has an entry
-        var hasResults = true
+        var noEntries = true
 
         // false as soon as a player total cannot be calculated
         var allValid = true
@@ -2694,8 +2684,8 @@ class MainActivity : AppCompatActivity() {
         for (i in 1..6) {
 
             // booleans for calculating each players total
-            var isFilledTop = true
-            var isFilledBottom = true
+            var isValidTop = true
+            var isValidBottom = true
 
             // iterate through the top rows
             for (j in 1..6) {
@@ -2714,7 +2704,7 @@ class MainActivity : AppCompatActivity() {
 
                         // Top row j only accepts multiples of j. A 10 in row 4 (10 % 4 = 2) is
                         // marked invalid, and that player's top total shows "???".
-                        isFilledTop = false
+                        isValidTop = false
                         currentField.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYahtzeeInvalid))
                     } else {
 
@@ -2722,10 +2712,10 @@ class MainActivity : AppCompatActivity() {
                         updateYahtzeeCell(currentField, callerId)
                     }
 
-                    hasResults = false
+                    noEntries = false
                 } else if (currentValue == "X") {
                     updateYahtzeeCell(currentField, callerId)
-                    hasResults = false
+                    noEntries = false
                 } else {
                     currentField.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYahtzeeInput))
                 }
@@ -2738,7 +2728,7 @@ class MainActivity : AppCompatActivity() {
                         resources.getIdentifier("total_1_$i", "id", packageName))
 
                     // check if bonus can be applied
-                    if (isFilledTop) {
+                    if (isValidTop) {
                         // More than 62 top points earns 35 extra, so 63 shows as 98. The bonus
                         // applies only when every top value is valid.
                         if (sumTop[i - 1] > 62) sumTop[i - 1] += 35
@@ -2764,21 +2754,21 @@ class MainActivity : AppCompatActivity() {
 
                             // Three of a kind, four of a kind and chance values below 5 are marked
                             // invalid, and the bottom total shows "???".
-                            isFilledBottom = false
+                            isValidBottom = false
                             field3k.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYahtzeeInvalid))
                         } else {
 
                             // update background
                             updateYahtzeeCell(field3k, callerId) // indicate marked field
                         }
-                        hasResults = false
+                        noEntries = false
                     } else if (current3k != "X") {
                         field3k.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYahtzeeInput))
                     } else {
 
                         // update background
                         updateYahtzeeCell(field3k, callerId) // indicate marked field
-                        hasResults = false
+                        noEntries = false
                     }
 
                     // check if 4 of a kind
@@ -2793,21 +2783,21 @@ class MainActivity : AppCompatActivity() {
                         // indicate if all results are of the selected type
                         if (current4k.toInt() < 5) {
 
-                            isFilledBottom = false
+                            isValidBottom = false
                             field4k.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYahtzeeInvalid))
                         } else {
 
                             // update background
                             updateYahtzeeCell(field4k, callerId)
                         }
-                        hasResults = false
+                        noEntries = false
                     } else if (current4k != "X") {
                         field4k.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYahtzeeInput))
                     } else {
 
                         // update background
                         updateYahtzeeCell(field4k, callerId)
-                        hasResults = false
+                        noEntries = false
                     }
 
                     // check if full house
@@ -2823,12 +2813,12 @@ class MainActivity : AppCompatActivity() {
 
                         // update background
                         updateYahtzeeCell(currentFH, callerId)
-                        hasResults = false
+                        noEntries = false
                     } else if (strCurrentFH == "X") {
 
                         // update background
                         updateYahtzeeCell(currentFH, callerId)
-                        hasResults = false
+                        noEntries = false
                     }
 
                     // check if small straight
@@ -2842,12 +2832,12 @@ class MainActivity : AppCompatActivity() {
 
                         // update background
                         updateYahtzeeCell(currentSS, callerId)
-                        hasResults = false
+                        noEntries = false
                     } else if (strCurrentSS == "X") {
 
                         // update background
                         updateYahtzeeCell(currentSS, callerId)
-                        hasResults = false
+                        noEntries = false
                     }
 
                     // check if large straight
@@ -2861,12 +2851,12 @@ class MainActivity : AppCompatActivity() {
 
                         // update background
                         updateYahtzeeCell(currentLS, callerId)
-                        hasResults = false
+                        noEntries = false
                     } else if (strCurrentLS == "X") {
 
                         // update background
                         updateYahtzeeCell(currentLS, callerId)
-                        hasResults = false
+                        noEntries = false
                     }
 
                     // check if yahtzee
@@ -2880,12 +2870,12 @@ class MainActivity : AppCompatActivity() {
 
                         // update background
                         updateYahtzeeCell(currentYahtzee, callerId)
-                        hasResults = false
+                        noEntries = false
                     } else if (strCurrentYahtzee == "X") {
 
                         // update background
                         updateYahtzeeCell(currentYahtzee, callerId)
-                        hasResults = false
+                        noEntries = false
                     }
 
                     // check if chance
@@ -2898,28 +2888,28 @@ class MainActivity : AppCompatActivity() {
                         // indicate if all results are of the selected type
                         if (strCurrentChance.toInt() < 5) {
 
-                            isFilledBottom = false
+                            isValidBottom = false
                             currentChance.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYahtzeeInvalid))
                         } else {
 
                             // update background
                             updateYahtzeeCell(currentChance, callerId)
                         }
-                        hasResults = false
+                        noEntries = false
                     } else if (strCurrentChance != "X") {
                         currentChance.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYahtzeeInput))
                     } else {
 
                         // update background
                         updateYahtzeeCell(currentChance, callerId)
-                        hasResults = false
+                        noEntries = false
                     }
 
                     // update bottom total
                     val currentBottomTotal = findViewById<TextView>(
                         resources.getIdentifier("total_2_$i", "id", packageName))
                     // The bottom total has no bonus. A sum of 0 stays empty.
-                    if (isFilledBottom) {
+                    if (isValidBottom) {
                         if (sumBottom[i - 1] > 0) {
                             currentBottomTotal.text = sumBottom[i - 1].toString()
                         } else currentBottomTotal.text = ""
@@ -2932,7 +2922,7 @@ class MainActivity : AppCompatActivity() {
                         resources.getIdentifier("total_$i", "id", packageName))
                     // The player total is shown only when both sections are valid. One invalid
                     // column keeps the toolbar from showing the grand total.
-                    if (isFilledTop && isFilledBottom) {
+                    if (isValidTop && isValidBottom) {
 
                         if (sumTop[i - 1] > 0 || sumBottom[i - 1] > 0) {
                             sum[i - 1] = sumTop[i - 1] + sumBottom[i - 1]
@@ -2962,7 +2952,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         // changeGame uses this return value to decide whether a Yahtzee sheet has entries.
-        return hasResults
+        return noEntries
     }
 
     /**
@@ -3064,7 +3054,7 @@ class MainActivity : AppCompatActivity() {
      * Builds the score label for a bid round. It starts hidden until every bid is set.
      */
     fun createWizardScoreView(parentView: View) : TextView {
-        val margin = dpToPx(5f)
+        val padding = dpToPx(5f)
         return TextView(parentView.context).apply {
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -3072,7 +3062,7 @@ class MainActivity : AppCompatActivity() {
                 topMargin = dpToPx(1f)
                 bottomMargin = dpToPx(1f)
             }
-            setPadding(margin, margin, margin, margin)
+            setPadding(padding, padding, padding, padding)
             background = this@MainActivity.resources.getDrawable(R.drawable.score_input_normal_wizard, theme)
             textAlignment = View.TEXT_ALIGNMENT_CENTER
             textSize = 16f
@@ -3089,8 +3079,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun yahtzeeFullHouse(view: View) {
 
-        val ids = view.id
-        val mTarget = findViewById<View>(ids) as TextView
+        val mTarget = findViewById<TextView>(view.id)
 
         // hide keyboard
         findViewById<LinearLayout>(R.id.content_yahtzee).clearFocus()
@@ -3202,8 +3191,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun yahtzeeLargeStraight(view: View) {
 
-        val ids = view.id
-        val mTarget = findViewById<View>(ids) as TextView
+        val mTarget = findViewById<TextView>(view.id)
 
         // hide keyboard
         findViewById<LinearLayout>(R.id.content_yahtzee).clearFocus()
@@ -3228,8 +3216,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun yahtzeeSmallStraight(view: View) {
 
-        val ids = view.id
-        val mTarget = findViewById<View>(ids) as TextView
+        val mTarget = findViewById<TextView>(view.id)
 
         // hide keyboard
         findViewById<LinearLayout>(R.id.content_yahtzee).clearFocus()
@@ -3254,8 +3241,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun yahtzeeYahtzee(view: View) {
 
-        val ids = view.id
-        val mTarget = findViewById<View>(ids) as TextView
+        val mTarget = findViewById<TextView>(view.id)
 
         // hide keyboard
         findViewById<LinearLayout>(R.id.content_yahtzee).clearFocus()
